@@ -153,9 +153,10 @@ public class EventDetailsActivity extends AppCompatActivity implements EventDeta
                     Intent intent = new Intent(EventDetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    // Asks HomeActivity to refresh its home tab on its next onResume, since the
-                    // like state shown there may now be stale.
+                    // Asks HomeActivity to refresh its home and likes tabs on its next onResume,
+                    // since the like state shown there may now be stale.
                     HomeActivity.isHomepage = true;
+                    HomeActivity.islikepage = true;
 
 
                     EventLikeApi eventLikeApi = new EventLikeApi(EventDetailsActivity.this, new EventLikeApi.onLikeListener() {

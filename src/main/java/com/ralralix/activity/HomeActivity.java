@@ -181,8 +181,8 @@ public class HomeActivity extends AppCompatActivity {
 
             }
         }
-        if (isHomepage) {
-            isHomepage = false;
+        if (islikepage) {
+            islikepage = false;
             Fragment f = (Fragment) sectionsPagerAdapter.instantiateItem(mViewPager, 2);
             if (f != null) {
                 ((onUpdateLike) f).onUpdate();

@@ -88,8 +88,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Search
                 Intent intent = new Intent(context, CategoryDetailsActivity.class);
                 // getId() must hold a decimal integer string, or Integer.valueOf throws. The
                 // category screen reads it as an Integer extra under "eventid".
-                intent.putExtra("eventid", Integer.valueOf(arrayList.get(position).getId()));
-                intent.putExtra("subtitle", arrayList.get(position).getCategroy_name());
+                intent.putExtra("eventid", Integer.valueOf(mData.get(position).getId()));
+                intent.putExtra("subtitle", mData.get(position).getCategroy_name());
                 context.startActivity(intent);
 
             }

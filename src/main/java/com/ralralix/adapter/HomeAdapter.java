@@ -74,7 +74,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
 
         // Each bind overwrites the entry with the model's own like value. A value stored by
         // onLikeSuccess therefore lasts only until the row is bound again.
-        likelist.put(position, arrayList.get(position).getLike());
+        likelist.put(position, mData.get(position).getLike());
 
         DateFormatterHelper dateFormatterHelper = new DateFormatterHelper(context);
 
@@ -158,11 +158,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 // raw datetime string and image URL, one per line, offered through a chooser.
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_SUBJECT, arrayList.get(position).getEvent_name());
-                share.putExtra(Intent.EXTRA_TEXT, "" + arrayList.get(position).getEvent_name() + "\n" +
-                        arrayList.get(position).getEvent_location() + "\n" +
-                        arrayList.get(position).getEvent_datetime() + "\n" +
-                        arrayList.get(position).getEvent_image());
+                share.putExtra(Intent.EXTRA_SUBJECT, mData.get(position).getEvent_name());
+                share.putExtra(Intent.EXTRA_TEXT, "" + mData.get(position).getEvent_name() + "\n" +
+                        mData.get(position).getEvent_location() + "\n" +
+                        mData.get(position).getEvent_datetime() + "\n" +
+                        mData.get(position).getEvent_image());
 
                 context.startActivity(Intent.createChooser(share, "Share URL"));
             }

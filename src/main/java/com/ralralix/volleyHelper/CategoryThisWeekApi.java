@@ -102,6 +102,12 @@ public class CategoryThisWeekApi {
                 }
             }
         }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("category_id", String.valueOf(cateId));
+                return params;
+            }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
