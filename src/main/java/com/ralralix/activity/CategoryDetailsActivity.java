@@ -199,9 +199,7 @@ public class CategoryDetailsActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Appends a page. AllEventAdapter reads each position's like flag from its static map without
-     * a null check, so the new positions are filled before the rows are bound; positions already
-     * there keep the flag a like tap may have changed.
+     * Appends a page. AllEventAdapter takes each row's like flag from its model when it binds it.
      */
     private void onPage(int from, ArrayList<CategroyAllEventModel> list) {
         // A late answer for a choice the user has left is dropped.
@@ -210,11 +208,7 @@ public class CategoryDetailsActivity extends AppCompatActivity implements View.O
         }
         progressBar.setVisibility(View.GONE);
         isLoaded = true;
-        int start = mainArraylist.size();
         mainArraylist.addAll(list);
-        for (int i = start; i < mainArraylist.size(); i++) {
-            AllEventAdapter.AllEventlikelist.put(i, mainArraylist.get(i).getLiked());
-        }
         adapter.notifyDataSetChanged();
         if (ed_search.getText().length() > 0) {
             adapter.getFilter().filter(ed_search.getText().toString());

@@ -74,12 +74,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         sessionManager.setLastName(lastName);
         sessionManager.setemail(email);
         sessionManager.setProfilePic(profilePic);
-        // Home reloads its first page on its next onResume, so the like flags follow the user.
-        HomeActivity.isHomepage = true;
         Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
-        // Started after a cleared task (server logout), login is alone: Home is opened instead.
+        // Started after a cleared task (server logout), login is alone: a new Home is opened,
+        // which loads its pages itself (a refresh flag would make its first onResume add a second
+        // home page). Otherwise Home reloads its first page on its next onResume, so the like
+        // flags follow the user.
         if (isTaskRoot()) {
             startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+        } else {
+            HomeActivity.isHomepage = true;
         }
         finish();
     }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.ralralix.R;
 import com.ralralix.activity.EventDetailsActivity;
+import com.ralralix.activity.HomeActivity;
 import com.ralralix.activity.LoginActivity;
 import com.ralralix.helper.DateFormatterHelper;
 import com.ralralix.helper.SessionManager;
@@ -64,8 +65,10 @@ public class AllEventAdapter extends RecyclerView.Adapter<AllEventAdapter.EventV
     public void onBindViewHolder(final EventViewHolder holder, final int position) {
 
 
-        // A stored 1 checks the button; any other stored value leaves it unchecked, so a recycled
-        // holder never keeps the previous row's state.
+        // The entry is taken from the shown row's model, so it holds while a filter is on. A stored
+        // 1 checks the button; any other value leaves it unchecked, so a recycled holder never keeps
+        // the previous row's state.
+        AllEventlikelist.put(position, mData.get(position).getLiked());
         if (AllEventlikelist.get(position) == 1) {
             holder.iv_like.setChecked(true);
 
@@ -85,13 +88,17 @@ public class AllEventAdapter extends RecyclerView.Adapter<AllEventAdapter.EventV
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                 } else {
+                    // As on the details screen, HomeActivity refreshes its home and likes tabs on
+                    // its next onResume.
+                    HomeActivity.isHomepage = true;
+                    HomeActivity.islikepage = true;
                     new EventLikeApi(context, new EventLikeApi.onLikeListener() {
                         @Override
                         public void onLikeSuccess(String msg, String isliked) {
-                            // Stores the server's answer, not buttonState, so the map follows what
-                            // the server reports. isliked must be a decimal integer string such as
-                            // "1" or "0", or Integer.valueOf throws.
-                            AllEventlikelist.put(position, Integer.valueOf(isliked));
+                            // Stores the server's answer, not buttonState, in the row's model, so
+                            // the row follows what the server reports. isliked must be a decimal
+                            // integer string such as "1" or "0", or Integer.valueOf throws.
+                            mData.get(position).setLiked(Integer.valueOf(isliked));
 
                         }
 

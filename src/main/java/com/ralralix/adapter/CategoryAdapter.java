@@ -30,11 +30,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Search
     ArrayList<MainCategoryModel> arrayList;
 
     public ArrayList<MainCategoryModel> mData = null;
-    /**
-     * One static flag for every row and every adapter instance. A tap collapses or expands
-     * depending on the last tap anywhere, not on that row's own state.
-     */
-    private static boolean isdrop;
 
     public CategoryAdapter(Context context, ArrayList<MainCategoryModel> arrayList) {
         this.context = context;
@@ -58,14 +53,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Search
         holder.drop_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isdrop == true){
-                    isdrop = false;
+                // Each row's arrow toggles its own list, so the list's visibility is its state.
+                if (holder.sub_categoryList.getVisibility() == View.VISIBLE){
                     holder.drop_down.setImageResource(R.drawable.ic_action_arrow_down);
                     holder.sub_categoryList.setVisibility(View.GONE);
 
 
                 } else {
-                    isdrop = true;
                     holder.drop_down.setImageResource(R.drawable.ic_action_arrow_top);
                     // Old child views are cleared before a new SubCategoryAdapter is built from
                     // this row's subcategories.

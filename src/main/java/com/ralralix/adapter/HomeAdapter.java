@@ -72,8 +72,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     @Override
     public void onBindViewHolder(final HomeViewHolder holder, final int position) {
 
-        // Each bind overwrites the entry with the model's own like value. A value stored by
-        // onLikeSuccess therefore lasts only until the row is bound again.
+        // Each bind overwrites the entry with the model's own like value, which onLikeSuccess
+        // keeps up to date.
         likelist.put(position, mData.get(position).getLike());
 
         DateFormatterHelper dateFormatterHelper = new DateFormatterHelper(context);
@@ -103,9 +103,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                     new EventLikeApi(context, new EventLikeApi.onLikeListener() {
                         @Override
                         public void onLikeSuccess(String msg, String isliked) {
-                            // Records the server's result for this position. isliked must parse as
-                            // an integer, e.g. "1".
-                            likelist.put(position,Integer.valueOf(isliked));
+                            // Records the server's result in this row's model. isliked must parse
+                            // as an integer, e.g. "1".
+                            mData.get(position).setLike(Integer.valueOf(isliked));
 
                         }
 

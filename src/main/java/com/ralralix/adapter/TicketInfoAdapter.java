@@ -105,9 +105,9 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count)
                     {
-                        // Stores the text on every keystroke, keyed by the position this row was
-                        // bound at.
-                        firstName.put(position,String.valueOf(s));
+                        // Stores the text on every keystroke, keyed by the position the row shows
+                        // now: a recycled row keeps the watchers of its earlier binds.
+                        firstName.put(holder.getAdapterPosition(),String.valueOf(s));
 
                     }
 
@@ -125,7 +125,7 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count)
                     {
-                        email.put(position,String.valueOf(s));
+                        email.put(holder.getAdapterPosition(),String.valueOf(s));
 
                     }
 
@@ -144,7 +144,7 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count)
                     {
-                        lastName.put(position,String.valueOf(s));
+                        lastName.put(holder.getAdapterPosition(),String.valueOf(s));
                     }
 
                     @Override
