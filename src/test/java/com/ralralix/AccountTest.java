@@ -84,11 +84,11 @@ public class AccountTest extends BackendTestBase {
                 session.getId(), session.getFirstName(), session.getLastName(), session.getemail(), session.getProfilePic()));
         assertNull(nextStarted());
         home.restart().resume();
+        tab(home.get(), 2);
+        assertEquals(2, pager(home.get()).getCurrentItem());
         tab(home.get(), 3);
         assertEquals(3, pager(home.get()).getCurrentItem());
         assertEquals("Ada Lovelace", text(home.get(), R.id.txt_profile_name));
-        tab(home.get(), 2);
-        assertEquals(2, pager(home.get()).getCurrentItem());
     }
 
     @Test

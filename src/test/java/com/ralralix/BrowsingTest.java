@@ -236,6 +236,7 @@ public class BrowsingTest extends BackendTestBase {
         waitFor(() -> count(likes) == 0 && home.findViewById(R.id.ly_like_empty).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.btn_like_explore).performClick();
         assertEquals(0, ((FCViewPager) home.findViewById(R.id.viewpager_home)).getCurrentItem());
+        assertEquals(0, ((TabLayout) home.findViewById(R.id.tablayout_home)).getSelectedTabPosition());
         RecyclerView list = home.findViewById(R.id.home_eventList);
         waitFor(() -> count(list) >= 5);
         assertFalse(likes(list).get(1));

@@ -97,6 +97,8 @@ public class HomeActivity extends AppCompatActivity {
 
                         Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
                         startActivity(intent);
+                        // The tab follows the unmoved pager, so it can be chosen again after login.
+                        tabLayout.getTabAt(mViewPager.getCurrentItem()).select();
                     } else {
                         mViewPager.setCurrentItem(2);
                     }
@@ -107,6 +109,8 @@ public class HomeActivity extends AppCompatActivity {
 
                         Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
                         startActivity(intent);
+                        // The tab follows the unmoved pager, so it can be chosen again after login.
+                        tabLayout.getTabAt(mViewPager.getCurrentItem()).select();
                     } else {
                         mViewPager.setCurrentItem(3);
                     }
@@ -152,6 +156,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void backlike() {
+        tabLayout.getTabAt(0).select();
         mViewPager.setCurrentItem(0);
     }
 
@@ -203,6 +208,7 @@ public class HomeActivity extends AppCompatActivity {
         // match.
         if (SettingActivity.isSettingUpdate) {
             SettingActivity.isSettingUpdate = false;
+            tabLayout.getTabAt(0).select();
 
             mViewPager.setCurrentItem(0);
             setupTabIcons();
