@@ -60,20 +60,20 @@ public class BrowsingTest extends BackendTestBase {
     public void homeTabPagesToTheEndAndCardOpensDetails() {
         HomeActivity home = buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_eventList);
-        waitFor(() -> scrolled(list) == 12 && "null".equals(HomeEventListApi.nextpage));
+        waitFor(() -> scrolled(list) == 14 && "null".equals(HomeEventListApi.nextpage));
         assertEquals(Arrays.asList("Late Night Jazz Session", "Night Run by the River", "Late Show Comedy Night",
                 "Modern Art Exhibition", "Open Air Festival", "City Football Derby", "Chamber Orchestra Evening",
-                "City Half Marathon", "Shakespeare in the Park", "Indoor Music Festival", "Football Cup Final",
-                "Sculpture Biennale"), names(list, R.id.txt_home_title));
+                "City Half Marathon", "Shakespeare in the Park", "Indoor Music Festival", "Symphony Under the Stars",
+                "Football Cup Final", "Harvest Folk Weekend", "Sculpture Biennale"), names(list, R.id.txt_home_title));
         scrolled(list);
         settle();
-        assertEquals("paging stopped at the last page", 12, scrolled(list));
+        assertEquals("paging stopped at the last page", 14, scrolled(list));
         assertNull(ShadowToast.getTextOfLatestToast());
         View card = row(list, 0);
         assertEquals("Riverside Hall, Springfield", text(card, R.id.txt_home_location));
         assertEquals(new SimpleDateFormat("dd MMM", Locale.getDefault()).format(new Date()),
                 text(card, R.id.txt_home_date) + " " + text(card, R.id.txt_home_month));
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 14; i++) {
             assertFalse("a guest sees nothing liked", ((SparkButton) row(list, i).findViewById(R.id.iv_home_like)).isChecked());
         }
         row(list, 4).findViewById(R.id.cv_home).performClick();
@@ -86,7 +86,7 @@ public class BrowsingTest extends BackendTestBase {
     public void homeSearchIsCaseInsensitiveAndEmptyRestores() {
         HomeActivity home = buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_eventList);
-        waitFor(() -> scrolled(list) == 12);
+        waitFor(() -> scrolled(list) == 14);
         EditText search = home.findViewById(R.id.ed_home_search);
         search.setText("fESTIVAL");
         waitFor(() -> count(list) == 2);
@@ -94,7 +94,7 @@ public class BrowsingTest extends BackendTestBase {
         row(list, 1).findViewById(R.id.cv_home).performClick();
         assertEquals("110", shadowOf(home).getNextStartedActivity().getStringExtra("unique_id"));
         search.setText("");
-        waitFor(() -> count(list) == 12);
+        waitFor(() -> count(list) == 14);
     }
 
     @Test
@@ -131,9 +131,16 @@ public class BrowsingTest extends BackendTestBase {
         CategoryDetailsActivity screen = buildActivity(CategoryDetailsActivity.class,
                 new Intent().putExtra("eventid", 1).putExtra("subtitle", "Music")).setup().get();
         RecyclerView list = screen.findViewById(R.id.category_eventlist);
-        List<String> all = Arrays.asList("Late Night Jazz Session", "Open Air Festival", "Chamber Orchestra Evening", "Indoor Music Festival");
-        waitFor(() -> names(list, R.id.txt_event_name).equals(all));
-        assertEquals(Arrays.asList(false, true, false, false), likes(list));
+        int toasts = ShadowToast.shownToastCount();
+        List<String> all = Arrays.asList("Late Night Jazz Session", "Open Air Festival", "Chamber Orchestra Evening",
+                "Indoor Music Festival", "Symphony Under the Stars", "Harvest Folk Weekend");
+        waitFor(() -> scrolled(list) == 6);
+        assertEquals(all, names(list, R.id.txt_event_name));
+        scrolled(list);
+        settle();
+        assertEquals("paging stopped at the last page", 6, scrolled(list));
+        assertEquals("no failed request", toasts, ShadowToast.shownToastCount());
+        assertEquals(Arrays.asList(false, true, false, false, false, false), likes(list));
         screen.findViewById(R.id.txt_category_today).performClick();
         waitFor(() -> names(list, R.id.txt_event_name).equals(Arrays.asList("Late Night Jazz Session")));
         screen.findViewById(R.id.txt_category_tomorrow).performClick();
@@ -143,7 +150,7 @@ public class BrowsingTest extends BackendTestBase {
         waitFor(() -> names(list, R.id.txt_event_name).equals(all.subList(0, 3)));
 
         screen.findViewById(R.id.txt_category_all).performClick();
-        waitFor(() -> count(list) == 4);
+        waitFor(() -> scrolled(list) == 6);
         ((EditText) screen.findViewById(R.id.ed_category_search)).setText("FESTIVAL");
         waitFor(() -> count(list) == 2);
         assertEquals(Arrays.asList("Open Air Festival", "Indoor Music Festival"), names(list, R.id.txt_event_name));
@@ -199,7 +206,7 @@ public class BrowsingTest extends BackendTestBase {
         CategoryDetailsActivity category = buildActivity(CategoryDetailsActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView events = category.findViewById(R.id.category_eventlist);
-        waitFor(() -> count(events) == 4);
+        waitFor(() -> count(events) == 6);
         SparkButton like = row(events, 0).findViewById(R.id.event_like);
         like.performClick();
         waitFor(() -> liked(token).contains("101"));
@@ -247,7 +254,7 @@ public class BrowsingTest extends BackendTestBase {
         String token = login("ada@example.com", "secret1").getToken();
         HomeActivity home = buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_eventList);
-        waitFor(() -> scrolled(list) == 12);
+        waitFor(() -> scrolled(list) == 14);
         row(list, 0).findViewById(R.id.iv_home_like).performClick();
         waitFor(() -> liked(token).contains("101"));
         settle();

@@ -143,7 +143,6 @@ public class CategoryDetailsActivity extends AppCompatActivity implements View.O
         choice = newChoice;
         isLoaded = false;
         mainArraylist.clear();
-        AllEventAdapter.AllEventlikelist.clear();
         adapter = new AllEventAdapter(this, mainArraylist);
         recycleview.setAdapter(adapter);
         recycleview.clearOnScrollListeners();

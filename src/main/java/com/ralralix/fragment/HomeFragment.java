@@ -78,9 +78,7 @@ public class HomeFragment extends Fragment implements HomeEventListApi.onHomeEve
     }
 
     /**
-     * Starts over from the first page with a new list, adapter and scroll listener. The list is
-     * replaced rather than cleared: while a query is typed, HomeAdapter binds from both its full and
-     * its filtered list, and emptying only the full one would break the binding.
+     * Starts over from the first page with a new list, adapter and scroll listener.
      */
     private void loadEvents() {
         mainArraylist = new ArrayList<>();
