@@ -128,12 +128,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public void onLangError() {
         // An HTML page instead of JSON: the server ended the session.
         progressBar.setVisibility(View.GONE);
-        sessionManager.setToken("");
-        sessionManager.setBoolenRemeder(String.valueOf(false));
-        sessionManager.setCardNumber("");
-        sessionManager.setMonthyear("");
-        sessionManager.setCvc("");
-        sessionManager.setZipcode("");
+        sessionManager.clearSession();
         Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

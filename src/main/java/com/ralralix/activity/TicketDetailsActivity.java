@@ -149,12 +149,7 @@ public class TicketDetailsActivity extends AppCompatActivity implements TicketDe
     @Override
     public void onLogoutServerError() {
         progressBar.setVisibility(View.GONE);
-        sessionManager.setToken("");
-        sessionManager.setBoolenRemeder(String.valueOf(false));
-        sessionManager.setCardNumber("");
-        sessionManager.setMonthyear("");
-        sessionManager.setCvc("");
-        sessionManager.setZipcode("");
+        sessionManager.clearSession();
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -129,12 +129,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onLogoutrSuccess(Context context, String msg) {
         progressBar.setVisibility(View.GONE);
-        sessionManager.setToken("");
-        sessionManager.setBoolenRemeder(String.valueOf(false));
-        sessionManager.setCardNumber("");
-        sessionManager.setMonthyear("");
-        sessionManager.setCvc("");
-        sessionManager.setZipcode("");
+        sessionManager.clearSession();
         ((HomeActivity) getActivity()).logout();
     }
 
@@ -148,12 +143,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onLogoutServerError() {
         progressBar.setVisibility(View.GONE);
-        sessionManager.setToken("");
-        sessionManager.setBoolenRemeder(String.valueOf(false));
-        sessionManager.setCardNumber("");
-        sessionManager.setMonthyear("");
-        sessionManager.setCvc("");
-        sessionManager.setZipcode("");
+        sessionManager.clearSession();
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

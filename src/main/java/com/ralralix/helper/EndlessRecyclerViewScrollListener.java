@@ -15,7 +15,6 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     private int previousTotalItemCount = 0;
     // True while waiting for the last requested page to arrive.
     private boolean loading = true;
-    private int startingPageIndex = 0;
 
     private LinearLayoutManager mLayoutManager;
 
@@ -30,7 +29,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
         // Fewer items than before: the list was reset, so paging starts over.
         if (totalItemCount < previousTotalItemCount) {
-            this.currentPage = this.startingPageIndex;
+            this.currentPage = 0;
             this.previousTotalItemCount = totalItemCount;
             if (totalItemCount == 0) {
                 this.loading = true;

@@ -39,6 +39,19 @@ public class SessionManager {
         editor.commit();
     }
 
+    /**
+     * Forgets the token and the remembered card, as every screen does when the server has logged
+     * the user out.
+     */
+    public void clearSession() {
+        setToken("");
+        setBoolenRemeder(String.valueOf(false));
+        setCardNumber("");
+        setMonthyear("");
+        setCvc("");
+        setZipcode("");
+    }
+
     public String getBoolenRemeder() {
         return pref.getString(KEY_REMEMBER, "false");
     }
