@@ -102,6 +102,7 @@ public class EventsServer {
         route(false, "POST forgotpassword", this::forgot);
         route(false, "GET user-language/", this::language);
         route(true, "POST user/update/profile", this::profile);
+        route(true, "GET user/profile", q -> ok("Profile", user(q, q.user)));
         route(true, "POST setbookmark", this::bookmark);
         route(true, "GET bookmark/event", q -> page(q, "Bookmarked events", items(q, e -> q.user.likes.contains(e.id))));
         route(true, "GET upcoming/event", q -> page(q, "Upcoming events", orderItems(q, true)));
@@ -277,7 +278,7 @@ public class EventsServer {
         Matcher m = Pattern.compile("/images/events/(\\d+)\\.png").matcher(path);
         int seed = m.matches() ? Integer.parseInt(m.group(1)) : path.hashCode();
         BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB(seed * 0.618034f, 0.55f, 0.9f);
+        int rgb = Color.HSBtoRGB((float) (seed * 0.618034 % 1), 0.55f, 0.9f);
         for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

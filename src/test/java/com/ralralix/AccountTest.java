@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -230,13 +231,27 @@ public class AccountTest extends BackendTestBase {
         edit.findViewById(R.id.btn_edit_save).performClick();
         waitFor(edit::isFinishing);
         assertEquals("Profile updated.", ShadowToast.getTextOfLatestToast());
+        assertTrue(session.getProfilePic(), session.getProfilePic().endsWith("/images/users/1-1.png"));
         home.restart().resume();
         assertEquals("Augusta King", text(home.get(), R.id.txt_profile_name));
+
+        // Opened again, the screen shows what the server kept; a second save changes the first name only.
+        home.get().findViewById(R.id.btn_profile_edit).performClick();
+        EditProfileActivity again = open(EditProfileActivity.class);
+        home.pause().stop();
+        waitFor(() -> again.findViewById(R.id.pb_editprofile).getVisibility() == View.GONE);
+        for (int i = 0; i < ids.length; i++) assertEquals(values[i], ((EditText) again.findViewById(ids[i])).getText().toString());
+        waitFor(() -> ((ImageView) again.findViewById(R.id.iv_edit_profile)).getDrawable() != null);
+        ((EditText) again.findViewById(ids[0])).setText(values[0] = "Ada");
+        again.findViewById(R.id.btn_edit_save).performClick();
+        waitFor(again::isFinishing);
+        home.restart().resume();
+        assertEquals("Ada King", text(home.get(), R.id.txt_profile_name));
 
         // What the server kept: the app's next login, and the fields it does not show.
         session.setToken("");
         signIn();
-        assertEquals("Augusta King", session.getFirstName() + " " + session.getLastName());
+        assertEquals("Ada King", session.getFirstName() + " " + session.getLastName());
         assertTrue(session.getProfilePic(), session.getProfilePic().endsWith("/images/users/1-1.png"));
         JSONObject kept = new JSONObject(post("/api/v2/login", "email=ada%40example.com&password=secret1")).getJSONObject("data");
         String[] keys = {"firstname", "lastname", "cellphone", "website", "address", "city", "postalcode", "country", "state"};
@@ -281,6 +296,7 @@ public class AccountTest extends BackendTestBase {
             assertEquals("fr", session.getLanguage());
             assertEquals("fr", Locale.getDefault().getLanguage());
             assertEquals("fr", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            waitFor(() -> "fr".equals(serverLanguage()));
             home.restart().resume();
             assertEquals(0, pager(home.get()).getCurrentItem());
             assertFalse(SettingActivity.isSettingUpdate);
@@ -417,6 +433,15 @@ public class AccountTest extends BackendTestBase {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /** The language the server holds for Ada, from a fresh login's answer. */
+    private static String serverLanguage() {
+        try {
+            return new JSONObject(post("/api/v2/login", "email=ada%40example.com&password=secret1")).getJSONObject("data").getString("language");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String post(String path, String form) throws Exception {

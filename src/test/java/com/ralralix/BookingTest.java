@@ -130,6 +130,8 @@ public class BookingTest extends BackendTestBase {
         assertEquals("Total : 3 Tickets", text(dialog, R.id.txt_dialog_totalticket));
         LinearLayout lines = dialog.findViewById(R.id.ly_dialog_ticketlist);
         assertEquals(2, lines.getChildCount());
+        // The order's lines are not squeezed into a narrow window.
+        assertEquals(r.getWindow().getDecorView().getWidth(), dialog.getWidth());
         assertTrue(((TextView) lines.getChildAt(1)).getText().toString().startsWith("VIP  x 1  price $60.00"));
 
         assertEquals("Pay Now", text(row(forms, 4), R.id.btn_paynow));

@@ -117,6 +117,12 @@ public class BrowsingTest extends BackendTestBase {
         row(list, 0).findViewById(R.id.drop_down).performClick();
         assertEquals(View.GONE, music.getVisibility());
 
+        // A row reused for another category binds collapsed.
+        row(list, 0).findViewById(R.id.drop_down).performClick();
+        ((EditText) home.findViewById(R.id.ed_search_category)).setText("sport");
+        waitFor(() -> count(list) == 1);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.sub_categoryList).getVisibility());
+
         ((EditText) home.findViewById(R.id.ed_search_category)).setText("aRT");
         waitFor(() -> count(list) == 1);
         assertEquals(Arrays.asList("Arts"), names(list, R.id.txt_searchcetegory));
@@ -128,8 +134,9 @@ public class BrowsingTest extends BackendTestBase {
     public void categoryEventsListEachPeriodOfThatCategoryWithLikesFilterAndDetails() {
         String token = login("ada@example.com", "secret1").getToken();
         bookmark(token, "104");
-        CategoryDetailsActivity screen = buildActivity(CategoryDetailsActivity.class,
-                new Intent().putExtra("eventid", 1).putExtra("subtitle", "Music")).setup().get();
+        ActivityController<CategoryDetailsActivity> controller = buildActivity(CategoryDetailsActivity.class,
+                new Intent().putExtra("eventid", 1).putExtra("subtitle", "Music")).setup();
+        CategoryDetailsActivity screen = controller.get();
         RecyclerView list = screen.findViewById(R.id.category_eventlist);
         int toasts = ShadowToast.shownToastCount();
         List<String> all = Arrays.asList("Late Night Jazz Session", "Open Air Festival", "Chamber Orchestra Evening",
@@ -156,7 +163,17 @@ public class BrowsingTest extends BackendTestBase {
         assertEquals(Arrays.asList("Open Air Festival", "Indoor Music Festival"), names(list, R.id.txt_event_name));
         assertEquals(Arrays.asList(true, false), likes(list));
         row(list, 1).performClick();
-        assertEquals("110", shadowOf(screen).getNextStartedActivity().getStringExtra("unique_id"));
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals("110", open.getStringExtra("unique_id"));
+
+        // A like made on the details screen shows on the row after Back.
+        controller.pause().stop();
+        EventDetailsActivity details = buildActivity(EventDetailsActivity.class, open).setup().get();
+        waitFor(() -> text(details, R.id.txt_details_eventnm).length() > 0);
+        details.findViewById(R.id.btn_like).performClick();
+        waitFor(() -> liked(token).contains("110"));
+        controller.restart().resume();
+        waitFor(() -> likes(list).equals(Arrays.asList(true, true)));
     }
 
     @Test
@@ -213,7 +230,7 @@ public class BrowsingTest extends BackendTestBase {
 
         controller.resume();
         RecyclerView likes = home.findViewById(R.id.like_eventList);
-        waitFor(() -> count(likes) == 1 && likes(list).get(0));
+        waitFor(() -> count(likes) == 1 && count(list) > 0 && likes(list).get(0));
         assertEquals(Arrays.asList("Late Night Jazz Session"), names(likes, R.id.txt_like_name));
     }
 
@@ -301,10 +318,13 @@ public class BrowsingTest extends BackendTestBase {
         RecyclerView likes = home.findViewById(R.id.like_eventList);
         waitFor(() -> scrolled(likes) == 6);
         assertEquals("Late Night Jazz Session", text(row(likes, 0), R.id.txt_like_name));
+        // Two unlikes before the first answer: each answer removes its own row.
         row(likes, 0).findViewById(R.id.iv_like).performClick();
-        waitFor(() -> count(likes) == 5);
-        assertEquals("Night Run by the River", text(row(likes, 0), R.id.txt_like_name));
-        assertFalse(liked(token).contains("101"));
+        row(likes, 1).findViewById(R.id.iv_like).performClick();
+        waitFor(() -> count(likes) == 4);
+        List<String> left = names(likes, R.id.txt_like_name);
+        assertFalse(left.toString(), left.contains("Late Night Jazz Session") || left.contains("Night Run by the River"));
+        assertFalse(liked(token).contains("101") || liked(token).contains("102"));
     }
 
     @Test

@@ -104,6 +104,16 @@ public class CategoryDetailsActivity extends AppCompatActivity implements View.O
         loadChoice(ALL);
     }
 
+    /**
+     * Coming back (from an event's details, where its like may have changed) reloads the period
+     * shown.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadChoice(choice);
+    }
+
     private void initUi() {
         txt_all = findViewById(R.id.txt_category_all);
         txt_today = findViewById(R.id.txt_category_today);

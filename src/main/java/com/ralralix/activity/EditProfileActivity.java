@@ -14,18 +14,21 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.ralralix.R;
 import com.ralralix.helper.SessionManager;
+import com.ralralix.volleyHelper.ProfileDetailsApi;
 import com.ralralix.volleyHelper.UpdateProfileApi;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
- * Edits the profile fields UpdateProfileApi sends, with an optional picture from the gallery. On
- * success the new names are stored and the profile page is asked to refresh.
+ * Edits the profile fields UpdateProfileApi sends, with an optional picture from the gallery. The
+ * fields and picture are loaded from the server on open. On success the saved names and picture
+ * are stored and the profile page is asked to refresh.
  */
-public class EditProfileActivity extends AppCompatActivity implements View.OnClickListener, UpdateProfileApi.onUpdateProfileListener {
+public class EditProfileActivity extends AppCompatActivity implements View.OnClickListener, UpdateProfileApi.onUpdateProfileListener, ProfileDetailsApi.onProfileDetailsListener {
     private static final int PICK_IMAGE = 101;
 
     private EditText ed_firstname, ed_lastname, ed_cellphone, ed_website, ed_address, ed_city, ed_postalcode, ed_country, ed_state;
@@ -37,6 +40,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * The picked picture; null sends the text fields only.
      */
     private Bitmap bitmap;
+    /**
+     * Set once the save succeeded: the details that come back then go to the session, not the fields.
+     */
+    private boolean isSaved = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +55,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         ed_lastname.setText(sessionManager.getLastName());
         btn_choose.setOnClickListener(this);
         btn_save.setOnClickListener(this);
+
+        progressBar.setVisibility(View.VISIBLE);
+        new ProfileDetailsApi(this, this).getProfileDetails(sessionManager.getToken());
     }
 
     private void initUi() {
@@ -107,18 +117,52 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onUpdateProfileSuccess(String message) {
-        progressBar.setVisibility(View.GONE);
         sessionManager.setFirstName(ed_firstname.getText().toString());
         sessionManager.setLastName(ed_lastname.getText().toString());
         HomeActivity.iseditprofile = true;
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-        finish();
+        // The server names a new picture anew, so the session takes the saved details before closing.
+        isSaved = true;
+        new ProfileDetailsApi(this, this).getProfileDetails(sessionManager.getToken());
     }
 
     @Override
     public void onUpdateProfileFailed(String message) {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onProfileDetailsSuccess(String firstname, String lastname, String cellphone, String website, String address,
+                                        String city, String postalcode, String country, String state, String profilePic) {
+        progressBar.setVisibility(View.GONE);
+        if (isSaved) {
+            sessionManager.setFirstName(firstname);
+            sessionManager.setLastName(lastname);
+            sessionManager.setProfilePic(profilePic);
+            finish();
+            return;
+        }
+        ed_firstname.setText(firstname);
+        ed_lastname.setText(lastname);
+        ed_cellphone.setText(cellphone);
+        ed_website.setText(website);
+        ed_address.setText(address);
+        ed_city.setText(city);
+        ed_postalcode.setText(postalcode);
+        ed_country.setText(country);
+        ed_state.setText(state);
+        Glide.with(this).load(profilePic).into(iv_profile);
+    }
+
+    @Override
+    public void onProfileDetailsFailed(String msg) {
+        progressBar.setVisibility(View.GONE);
+        if (isSaved) {
+            finish();
+            return;
+        }
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -92,6 +92,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     String code = codes.get(position);
                     sessionManager.setLanguage(code);
                     setLocale(code);
+                    new LangApi(SettingActivity.this, SettingActivity.this).getLang(sessionManager.getToken(), code);
                     isSettingUpdate = true;
                     finish();
                 }

@@ -49,6 +49,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Search
         // attached to only one RecyclerView.
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         holder.sub_categoryList.setLayoutManager(linearLayoutManager);
+        // A reused row starts collapsed, so that it shows no other row's subcategories.
+        holder.drop_down.setImageResource(R.drawable.ic_action_arrow_down);
+        holder.sub_categoryList.setVisibility(View.GONE);
 
         holder.drop_down.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,11 +62,12 @@ public class LikeEventAdapter extends RecyclerView.Adapter<LikeEventAdapter.Even
                 new EventLikeApi(context, new EventLikeApi.onLikeListener() {
                     @Override
                     public void onLikeSuccess(String msg, String isliked) {
-                        // Removes the row at the position captured when it was bound.
-                        // notifyDataSetChanged rebinds every row, so each listener captures its
-                        // new position after the shift.
-                        arrayList.remove(position);
-                        notifyDataSetChanged();
+                        // Removes the row where it stands now: an earlier removal may have
+                        // shifted it since it was bound. notifyItemRemoved keeps every other
+                        // holder's current position.
+                        int current = holder.getAdapterPosition();
+                        arrayList.remove(current);
+                        notifyItemRemoved(current);
 
                     }
 
@@ -92,7 +93,7 @@ public class LikeEventAdapter extends RecyclerView.Adapter<LikeEventAdapter.Even
                         context.startActivity(intent);
 
                     }
-                }).likeEvent(arrayList.get(position).getEvent_uniqueId(), sessionManager.getToken());
+                }).likeEvent(arrayList.get(holder.getAdapterPosition()).getEvent_uniqueId(), sessionManager.getToken());
 
             }
         });
@@ -102,7 +103,7 @@ public class LikeEventAdapter extends RecyclerView.Adapter<LikeEventAdapter.Even
             public void onClick(View v) {
                 Intent intent = new Intent(context,EventDetailsActivity.class);
                 // Opens the details screen with the event's unique id under "unique_id".
-                intent.putExtra("unique_id",arrayList.get(position).getEvent_uniqueId());
+                intent.putExtra("unique_id",arrayList.get(holder.getAdapterPosition()).getEvent_uniqueId());
                 context.startActivity(intent);
             }
         });

@@ -57,6 +57,14 @@ public class TicketViewDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
     private void initUI(View view) {
         txt_totalTicket = view.findViewById(R.id.txt_dialog_totalticket);
         txt_totalPrice = view.findViewById(R.id.txt_dialog_totalprice);
