@@ -1,6 +1,5 @@
 package com.ralralix.activity;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -301,9 +300,6 @@ public class CategoryDetailsActivity extends AppCompatActivity implements View.O
     @Override
     public void onLogoutServerError() {
         progressBar.setVisibility(View.GONE);
-        sessionManager.clearSession();
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        sessionManager.endSession(this);
     }
 }

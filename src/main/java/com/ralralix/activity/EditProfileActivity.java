@@ -168,9 +168,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onLogoutServerError() {
         progressBar.setVisibility(View.GONE);
-        sessionManager.clearSession();
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        sessionManager.endSession(this);
     }
 }

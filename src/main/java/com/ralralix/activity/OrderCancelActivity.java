@@ -78,9 +78,6 @@ public class OrderCancelActivity extends AppCompatActivity implements OrderCance
     @Override
     public void onLogoutServerError() {
         progressBar.setVisibility(View.GONE);
-        sessionManager.clearSession();
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        sessionManager.endSession(this);
     }
 }

@@ -129,9 +129,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public void onLangError() {
         // An HTML page instead of JSON: the server ended the session.
         progressBar.setVisibility(View.GONE);
-        sessionManager.clearSession();
-        Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        sessionManager.endSession(SettingActivity.this);
     }
 }

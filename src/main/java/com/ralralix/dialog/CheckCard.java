@@ -1,6 +1,5 @@
 package com.ralralix.dialog;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.ralralix.R;
-import com.ralralix.activity.LoginActivity;
 import com.ralralix.helper.SessionManager;
 import com.ralralix.volleyHelper.CheckCardApi;
 
@@ -167,9 +165,6 @@ public class CheckCard extends DialogFragment implements CheckCardApi.onCheckCar
     @Override
     public void onLogoutServerError() {
         progressBar.setVisibility(View.GONE);
-        sessionManager.clearSession();
-        Intent intent = new Intent(getActivity(), LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        sessionManager.endSession(getActivity());
     }
 }

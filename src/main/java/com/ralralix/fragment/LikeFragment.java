@@ -1,6 +1,5 @@
 package com.ralralix.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralralix.R;
 import com.ralralix.activity.HomeActivity;
-import com.ralralix.activity.LoginActivity;
 import com.ralralix.adapter.LikeEventAdapter;
 import com.ralralix.helper.EndlessRecyclerViewScrollListener;
 import com.ralralix.helper.SessionManager;
@@ -150,9 +148,6 @@ public class LikeFragment extends Fragment implements EventAllLikeApi.onAllLikeL
     @Override
     public void onLogoutServerError() {
         progressBar.setVisibility(View.GONE);
-        sessionManager.clearSession();
-        Intent intent = new Intent(getActivity(), LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        sessionManager.endSession(getActivity());
     }
 }

@@ -19,7 +19,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.ralralix.R;
 import com.ralralix.activity.EditProfileActivity;
 import com.ralralix.activity.HomeActivity;
-import com.ralralix.activity.LoginActivity;
 import com.ralralix.activity.SettingActivity;
 import com.ralralix.activity.UpcomingActivity;
 import com.ralralix.adapter.TicketEventAdapter;
@@ -143,9 +142,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onLogoutServerError() {
         progressBar.setVisibility(View.GONE);
-        sessionManager.clearSession();
-        Intent intent = new Intent(getActivity(), LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        sessionManager.endSession(getActivity());
     }
 }

@@ -1,6 +1,5 @@
 package com.ralralix.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralralix.R;
-import com.ralralix.activity.LoginActivity;
 import com.ralralix.adapter.CategoryAdapter;
 import com.ralralix.helper.SessionManager;
 import com.ralralix.model.MainCategoryModel;
@@ -96,9 +94,6 @@ public class SearchFragment extends Fragment implements CategoryApi.onCategoryLi
     @Override
     public void onLogoutServerError() {
         progressBar.setVisibility(View.GONE);
-        sessionManager.clearSession();
-        Intent intent = new Intent(getActivity(), LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        sessionManager.endSession(getActivity());
     }
 }

@@ -1,7 +1,10 @@
 package com.ralralix.helper;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import com.ralralix.activity.LoginActivity;
 
 /**
  * Keeps the logged-in user's token, profile, remembered card and language in SharedPreferences.
@@ -50,6 +53,17 @@ public class SessionManager {
         setMonthyear("");
         setCvc("");
         setZipcode("");
+    }
+
+    /**
+     * Ends a session the server no longer knows: clears it and opens login in a new task, so that
+     * Back cannot return to the screen that found it.
+     */
+    public void endSession(Context context) {
+        clearSession();
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 
     public String getBoolenRemeder() {
