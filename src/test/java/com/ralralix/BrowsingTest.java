@@ -325,6 +325,13 @@ public class BrowsingTest extends BackendTestBase {
         List<String> left = names(likes, R.id.txt_like_name);
         assertFalse(left.toString(), left.contains("Late Night Jazz Session") || left.contains("Night Run by the River"));
         assertFalse(liked(token).contains("101") || liked(token).contains("102"));
+        for (int n = 3; n >= 0; n--) {
+            row(likes, 0).findViewById(R.id.iv_like).performClick();
+            int rows = n;
+            waitFor(() -> count(likes) == rows);
+        }
+        waitFor(() -> home.findViewById(R.id.ly_like_empty).getVisibility() == View.VISIBLE);
+        assertTrue(liked(token).isEmpty());
     }
 
     @Test

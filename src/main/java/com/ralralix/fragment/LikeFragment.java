@@ -53,13 +53,18 @@ public class LikeFragment extends Fragment implements EventAllLikeApi.onAllLikeL
         likeList.clear();
         adapter = new LikeEventAdapter(getActivity(), likeList);
         // The adapter removes a row itself when it is unliked and then calls
-        // notifyDataSetChanged, so the empty state is checked here.
+        // notifyItemRemoved, so the empty state is checked here.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 if (likeList.size() == 0) {
                     ly_empty.setVisibility(View.VISIBLE);
                 }
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
             }
         });
         recycleview.setAdapter(adapter);
