@@ -16,7 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.EventsServer;
@@ -27,6 +35,7 @@ import backend.EventsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
     protected EventsServer server;
+    private HttpServer proxy;
 
     @Before
     public void startServer() throws Exception {
@@ -36,6 +45,45 @@ public abstract class BackendTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (proxy != null) proxy.stop(0);
+    }
+
+    /**
+     * Moves the stub to the next port and puts a proxy on the api port: a request whose path and query
+     * contain {@code part} gets {@code status} and {@code body}, as a faulty backend answers; the rest reach the stub.
+     */
+    protected void breakReplies(String part, int status, String body) throws IOException {
+        int port = URI.create(Api.host).getPort();
+        server.stop();
+        server.start(port + 1);
+        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        proxy.createContext("/", x -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            int code = status;
+            String type = "application/json";
+            if (!x.getRequestURI().toString().contains(part)) {
+                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + (port + 1) + x.getRequestURI()).openConnection();
+                c.setRequestMethod(x.getRequestMethod());
+                x.getRequestHeaders().forEach((k, v) -> v.forEach(h -> c.addRequestProperty(k, h)));
+                byte[] in = x.getRequestBody().readAllBytes();
+                if (in.length > 0) {
+                    c.setDoOutput(true);
+                    c.getOutputStream().write(in);
+                }
+                code = c.getResponseCode();
+                InputStream r = code < 400 ? c.getInputStream() : c.getErrorStream();
+                out = r == null ? new byte[0] : r.readAllBytes();
+                type = c.getContentType();
+                if (!type.startsWith("image/")) { // links to further pages and images go through the proxy too
+                    out = new String(out, StandardCharsets.UTF_8).replace(":" + (port + 1), ":" + port).getBytes(StandardCharsets.UTF_8);
+                }
+            }
+            x.getResponseHeaders().set("Content-Type", type);
+            x.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+            x.getResponseBody().write(out);
+            x.close();
+        });
+        proxy.start();
     }
 
     /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
