@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.ralralix.activity.CategoryDetailsActivity;
 import com.ralralix.activity.DescriptionEventActivity;
@@ -26,12 +27,14 @@ import com.ralralix.activity.LoginActivity;
 import com.ralralix.activity.SettingActivity;
 import com.ralralix.activity.TicketDetailsActivity;
 import com.ralralix.helper.SessionManager;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.volleyHelper.Api;
 import com.ralralix.volleyHelper.HomeEventListApi;
 import com.varunest.sparkbutton.SparkButton;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -348,7 +351,106 @@ public class BrowsingTest extends BackendTestBase {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
     }
 
+    /** Every list reads this as a page whose shape is wrong: no next-page link, an empty like flag. */
+    private static final String MALFORMED = "{\"response\":\"true\",\"message\":\"Events\",\"data\":{\"paginate\":{},\"events\":[{"
+            + "\"event_id\":\"1\",\"event_name\":\"A\",\"event_image\":\"\",\"event_start_datetime\":\"2030-01-01 10:00:00\","
+            + "\"event_location\":\"B\",\"liked\":\"\"}]}}";
+
+    @Test
+    public void malformedRepliesEndEachBrowsingLoadWithItsFailure() throws Exception {
+        login("ada@example.com", "secret1");
+        breakReplies("/api/v2/", 200, MALFORMED);
+        HomeActivity home = buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> gone(home, R.id.pb_home) && gone(home, R.id.pb_search));
+        tab(home, 2);
+        waitFor(() -> gone(home, R.id.pb_like));
+        CategoryDetailsActivity category = buildActivity(CategoryDetailsActivity.class, new Intent().putExtra("eventid", 1)).setup().get();
+        for (int choice : new int[]{R.id.txt_category_today, R.id.txt_category_tomorrow, R.id.txt_category_thisweek, 0}) {
+            waitFor(() -> gone(category, R.id.pb_categorydetails));
+            assertFalse(gone(category, R.id.txt_category_empty));
+            if (choice != 0) {
+                category.findViewById(choice).performClick();
+            }
+        }
+        int toasts = ShadowToast.shownToastCount();
+        buildActivity(EventDetailsActivity.class, new Intent().putExtra("unique_id", "110")).setup();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    @Test
+    public void nextPageThatFailsOrIsMalformedShowsItsFailure() throws Exception {
+        for (String reply : new String[]{"{\"response\":\"false\",\"message\":\"Gone\"}", MALFORMED}) {
+            stopServer();
+            breakReplies("page=2", 200, reply);
+            int toasts = ShadowToast.shownToastCount();
+            RecyclerView list = buildActivity(HomeActivity.class).setup().get().findViewById(R.id.home_eventList);
+            waitFor(() -> scrolled(list) == 5 && ShadowToast.shownToastCount() == toasts + 1);
+            RecyclerView events = buildActivity(CategoryDetailsActivity.class, new Intent().putExtra("eventid", 1)).setup().get()
+                    .findViewById(R.id.category_eventlist);
+            waitFor(() -> scrolled(events) == 5 && ShadowToast.shownToastCount() == toasts + 2);
+        }
+        // An HTML page for the first page ends the home tab's loading too.
+        stopServer();
+        breakReplies("event-list", 200, "<!DOCTYPE html><html></html>");
+        HomeActivity home = buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> gone(home, R.id.pb_home));
+    }
+
+    @Test
+    public void likeWithAMalformedReplyShowsAFailure() throws Exception {
+        login("ada@example.com", "secret1");
+        breakReplies("setbookmark", 200, "{\"response\":\"true\",\"message\":\"Saved\"}");
+        RecyclerView list = buildActivity(HomeActivity.class).setup().get().findViewById(R.id.home_eventList);
+        waitFor(() -> count(list) >= 5);
+        int toasts = ShadowToast.shownToastCount();
+        row(list, 0).findViewById(R.id.iv_home_like).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** Browsing every list, its pages and a like leaves the number of Volley network threads as it was. */
+    @Test
+    public void browsingSendsEveryRequestThroughOneQueue() {
+        String token = login("ada@example.com", "secret1").getToken();
+        for (String id : new String[]{"102", "103", "104", "105", "106"}) {
+            bookmark(token, id);
+        }
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication());
+        long threads = dispatchers();
+        ActivityController<HomeActivity> controller = buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        RecyclerView list = home.findViewById(R.id.home_eventList);
+        RecyclerView categories = home.findViewById(R.id.search_categoryList);
+        waitFor(() -> scrolled(list) == 14 && count(categories) == 4);
+        CategoryDetailsActivity category = buildActivity(CategoryDetailsActivity.class, new Intent().putExtra("eventid", 1)).setup().get();
+        RecyclerView events = category.findViewById(R.id.category_eventlist);
+        waitFor(() -> scrolled(events) == 6);
+        for (int choice : new int[]{R.id.txt_category_today, R.id.txt_category_tomorrow}) {
+            category.findViewById(choice).performClick();
+            waitFor(() -> count(events) == 1);
+        }
+        EventDetailsActivity details = details("101");
+        details.findViewById(R.id.btn_like).performClick();
+        waitFor(() -> liked(token).contains("101"));
+        assertEquals(threads, dispatchers());
+
+        tab(home, 2);
+        RecyclerView likes = home.findViewById(R.id.like_eventList);
+        waitFor(() -> scrolled(likes) == 6);
+        threads = dispatchers();
+        controller.pause().resume(); // the like asks the Likes tab to load again
+        waitFor(() -> scrolled(likes) == 6);
+        assertEquals(threads, dispatchers());
+    }
+
     // ---- helpers ----
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    private static boolean gone(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.GONE;
+    }
 
     /** Runs the main looper for a second, long enough for any answer in flight to arrive. */
     private static void settle() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.ralralix.activity.HomeActivity;
 import com.ralralix.activity.TicketProfleActivity;
@@ -49,7 +50,9 @@ public class MyOrdersTest extends BackendTestBase {
         for (int i = 0; i < 10; i++) ids.add(order(s, "102", "1021", true)); // free
         ids.add(order(s, "112", "1121", true)); // paid, the latest event: alone on page 3
 
-        UpcomingActivity up = Robolectric.buildActivity(UpcomingActivity.class, openFromProfile(R.id.btn_profile_upcoming)).setup().get();
+        Intent open = openFromProfile(R.id.btn_profile_upcoming);
+        long threads = dispatchers();
+        UpcomingActivity up = Robolectric.buildActivity(UpcomingActivity.class, open).setup().get();
         RecyclerView list = up.findViewById(R.id.event_upcomingist);
         // Page 2 follows page 1 at once (5 rows are within the listener's threshold); page 3 waits for a scroll.
         waitFor(() -> list.getAdapter().getItemCount() >= 10);
@@ -58,6 +61,7 @@ public class MyOrdersTest extends BackendTestBase {
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertEquals("every page went through the app's one request queue", threads, dispatchers());
         assertEquals(View.GONE, up.findViewById(R.id.txt_noupcoming).getVisibility());
         assertEquals(View.GONE, up.findViewById(R.id.pb_upcoming).getVisibility());
         assertEquals("Night Run by the River", rowText(list, 0, R.id.txt_upcoming_name));
@@ -76,6 +80,14 @@ public class MyOrdersTest extends BackendTestBase {
         waitFor(() -> up.findViewById(R.id.pb_upcoming).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, up.findViewById(R.id.txt_noupcoming).getVisibility());
         assertEquals(0, ((RecyclerView) up.findViewById(R.id.event_upcomingist)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void upcomingWithAMalformedReplyStopsLoading() throws Exception {
+        login("ada@example.com", "secret1");
+        breakReplies("upcoming/event", 200, "{\"response\":\"true\",\"message\":\"Upcoming events\"}");
+        UpcomingActivity up = Robolectric.buildActivity(UpcomingActivity.class, openFromProfile(R.id.btn_profile_upcoming)).setup().get();
+        waitFor(() -> up.findViewById(R.id.pb_upcoming).getVisibility() == View.GONE);
     }
 
     // ---- job 2: past orders ----
@@ -104,6 +116,10 @@ public class MyOrdersTest extends BackendTestBase {
     }
 
     // ---- helpers ----
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
 
     private HomeActivity home;
 

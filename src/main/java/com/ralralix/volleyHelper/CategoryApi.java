@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.model.MainCategoryModel;
 import com.ralralix.model.SubCategroyModel;
 
@@ -42,7 +41,6 @@ public class CategoryApi {
     }
 
     public void getCategroy(final String token) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Api.categroyApi, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -96,6 +94,8 @@ public class CategoryApi {
                     // The server answered with an HTML page instead of JSON
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onCategoryFailed(e.getMessage());
                     }
                 }
             }
@@ -120,6 +120,6 @@ public class CategoryApi {
             }
 
         };
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 }

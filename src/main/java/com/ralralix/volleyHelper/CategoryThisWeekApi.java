@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.model.CategroyAllEventModel;
 
 import java.util.ArrayList;
@@ -43,7 +42,6 @@ public class CategoryThisWeekApi {
     }
 
     public void getTomorrowEvent(final String token, int cateId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Api.categoryThisWeekList, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -80,11 +78,13 @@ public class CategoryThisWeekApi {
                     } else {
                         listener.onThisWeekFailed("");
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
                     // The server answered with an HTML page instead of JSON
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onThisWeekFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -116,13 +116,12 @@ public class CategoryThisWeekApi {
                 return hashMap;
             }
         };
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     public void getNextPageGetwithoath(final String token, final int categoryForOtherListId) {
         // The server sends "null" as next_page_url on the last page
         if (!nextPage.equalsIgnoreCase("null")) {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, nextPage, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -159,11 +158,13 @@ public class CategoryThisWeekApi {
                         } else {
                             listener.onThisWeekFailed("");
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
 
                         // The server answered with an HTML page instead of JSON
                         if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                             listener.onLogoutServerError();
+                        } else {
+                            listener.onThisWeekFailed(e.getMessage());
                         }
                         e.printStackTrace();
                     }
@@ -195,7 +196,7 @@ public class CategoryThisWeekApi {
                     return hashMap;
                 }
             };
-            requestQueue.add(stringRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.model.CategroyAllEventModel;
 
 import java.util.ArrayList;
@@ -29,9 +29,8 @@ public class CategroyAllEventApi {
     onCategroyAllListener listener;
 
     /**
-     * Volley delivers request callbacks on the main thread, so these methods run there. At most
-     * one is called per response. None is called when a parse error other than the HTML case
-     * occurs.
+     * Volley delivers request callbacks on the main thread, so these methods run there. Exactly
+     * one is called per response.
      */
     public interface onCategroyAllListener {
         void onCategroyAllSuccess(ArrayList<CategroyAllEventModel> all);
@@ -97,12 +96,13 @@ public class CategroyAllEventApi {
                     }
 
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     // An HTML page in place of JSON fails with exactly this message and is
-                    // reported as a logout. Any other parse error is only printed, and the
-                    // listener hears nothing.
+                    // reported as a logout. Any other parse error is reported as a failure.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject"))
                         listener.onLogoutServerError();
+                    else
+                        listener.onCategroyAllFailed(e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -140,8 +140,8 @@ public class CategroyAllEventApi {
             }
         };
 
-        // Each call builds a fresh request queue for its single request.
-        Volley.newRequestQueue(context).add(stringRequest);
+        // Every call goes through the one app-wide request queue.
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
 
     }
 
@@ -202,9 +202,11 @@ public class CategroyAllEventApi {
                         }
 
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject"))
                             listener.onLogoutServerError();
+                        else
+                            listener.onCategroyAllFailed(e.getMessage());
                         e.printStackTrace();
                     }
 
@@ -236,7 +238,7 @@ public class CategroyAllEventApi {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequest);
+            VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
 
         }
     }

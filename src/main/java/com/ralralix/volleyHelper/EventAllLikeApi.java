@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.model.LikeModel;
 
 import java.util.ArrayList;
@@ -42,7 +41,6 @@ public class EventAllLikeApi {
     }
 
     public void GetLikeList(String accessToken) {
-        RequestQueue queue = Volley.newRequestQueue(this.context);
         StringRequest request = new StringRequest(Request.Method.GET, Api.alllikeApi, new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String res) {
@@ -53,8 +51,7 @@ public class EventAllLikeApi {
                     String response = jr.getString("response");
                     String message = jr.getString("message");
                     // Success needs data.paginate and data.events. An event missing any of the
-                    // five fields throws JSONException, which drops the whole page with no
-                    // listener call.
+                    // five fields throws JSONException, which fails the whole page.
                     if (response.contains("true")) {
                         JSONObject datareterive = jr.getJSONObject("data");
                         JSONObject jroo = datareterive.getJSONObject("paginate");
@@ -84,9 +81,11 @@ public class EventAllLikeApi {
                     listener.onAllLikeEventFailed(message);
                 } catch (JSONException e) {
                     // A body starting with <!DOCTYPE is treated as a logout. Other parse errors
-                    // are only printed.
+                    // are reported as a failure.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onAllLikeEventFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -112,7 +111,7 @@ public class EventAllLikeApi {
                 return headers;
             }
         };
-        queue.add(request);
+        VolleySingleton.getInstance(this.context).addToRequestQueue(request);
     }
 
     /**
@@ -126,7 +125,6 @@ public class EventAllLikeApi {
 
         }else if(nextpage.equalsIgnoreCase("")){
         } else {
-            RequestQueue queue = Volley.newRequestQueue(this.context);
             // The server's URL is used as given, so it must be absolute and carry the page's query
             // string.
             StringRequest request = new StringRequest(Request.Method.GET, nextpage, new Response.Listener<String>() {
@@ -168,6 +166,8 @@ public class EventAllLikeApi {
                     } catch (JSONException e) {
                         if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                             listener.onLogoutServerError();
+                        } else {
+                            listener.onAllLikeEventFailed(e.getMessage());
                         }
                         e.printStackTrace();
                     }
@@ -191,7 +191,7 @@ public class EventAllLikeApi {
                     return headers;
                 }
             };
-            queue.add(request);
+            VolleySingleton.getInstance(this.context).addToRequestQueue(request);
         }
 
 

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +31,6 @@ public class EventDetailsApi {
     }
 
     public void getDetailsofEvent(String accessToken, final String event_url_slug) {
-        RequestQueue queue = Volley.newRequestQueue(this.context);
         // The slug is appended directly to Api.categroyDetailsApi, so it must already be in URL
         // form. An empty slug requests the base URL itself.
         StringRequest request = new StringRequest(Request.Method.GET, Api.categroyDetailsApi + event_url_slug, new Response.Listener<String>() {
@@ -43,8 +41,8 @@ public class EventDetailsApi {
                     JSONObject jr = new JSONObject(res);
                     String response = jr.getString("response");
                     String message = jr.getString("message");
-                    // All seventeen fields are required, and a missing one throws JSONException
-                    // with no callback. getString turns numbers and booleans into text, so liked,
+                    // All seventeen fields are required, and a missing one throws JSONException,
+                    // reported as a failure. getString turns numbers and booleans into text, so liked,
                     // prices and coordinates reach the listener as strings.
                     if (response.contains("true")) {
                         JSONObject dataobj = jr.getJSONObject("data");
@@ -72,10 +70,12 @@ public class EventDetailsApi {
                     }
                     listener.onHomeEventDetailsFailed(message);
                 } catch (JSONException e) {
-                    // An HTML page instead of JSON counts as a logout. Other parse errors are only
-                    // printed.
+                    // An HTML page instead of JSON counts as a logout. Other parse errors are
+                    // reported as a failure.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onHomeEventDetailsFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -99,7 +99,7 @@ public class EventDetailsApi {
                 return headers;
             }
         };
-        queue.add(request);
+        VolleySingleton.getInstance(this.context).addToRequestQueue(request);
     }
     public interface onHomeEventDetailsListener {
         void onHomeEventDetailsSuccess(String eventId, String eventName, String eventImage, String eventDescription, String eventStartDatetime, String eventEndDatetime, String eventAddress, String eventLocation, String organizerId, String organizerName, String aboutOrganizer, String urlSlug, String eventMaxPrice, String eventMinPrice, String liked, String latitude, String longitude);

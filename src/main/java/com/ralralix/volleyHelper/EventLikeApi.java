@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +28,6 @@ public class EventLikeApi {
         this.listener = listener;
     }
     public void likeEvent(String eventid, String accessToken) {
-        RequestQueue queue = Volley.newRequestQueue(this.context);
         StringRequest request = new StringRequest(Request.Method.POST, Api.likeApi, new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String res) {
@@ -38,11 +36,9 @@ public class EventLikeApi {
                     JSONObject jr = new JSONObject(res);
                     String response = jr.getString("response");
                     String message = jr.getString("message");
-                    // This is read before response is checked. A reply without data.status, even a
-                    // failure reply, throws JSONException, and then neither onLikeSuccess nor
-                    // onLikeFailed is called.
-                    String status = jr.getJSONObject("data").getString("status");
                     if (response.contains("true")) {
+                        // Read only on success, so a failure reply needs no data.status.
+                        String status = jr.getJSONObject("data").getString("status");
                         // status is passed on as the server sent it. This class does not interpret
                         // it.
                         listener.onLikeSuccess(message, status);
@@ -52,6 +48,8 @@ public class EventLikeApi {
                 } catch (JSONException e) {
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onLikeFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -85,7 +83,7 @@ public class EventLikeApi {
                 return headers;
             }
         };
-        queue.add(request);
+        VolleySingleton.getInstance(this.context).addToRequestQueue(request);
     }
 
     public interface onLikeListener {

@@ -6,12 +6,11 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.model.HomeItem;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class HomeEventListApi {
                         JSONObject jsonObject = object.getJSONObject("data");
 
                         // A missing paginate or events block throws here, before any item is
-                        // built, and the listener then gets no callback.
+                        // built, and the listener then gets onHomeEventFailed.
                         JSONObject jsonObject1 = jsonObject.getJSONObject("paginate");
 
                         JSONArray array = jsonObject.getJSONArray("events");
@@ -87,8 +86,7 @@ public class HomeEventListApi {
                             homeItem.setEvent_datetime(event_start_datetime);
                             homeItem.setEvent_location(event_location);
                             // Integer.valueOf throws NumberFormatException, not JSONException,
-                            // when liked is not an integer string. The catch below only covers
-                            // JSONException.
+                            // when liked is not an integer string. The catch below covers both.
                             homeItem.setLike(Integer.valueOf(liked));
 
                             list.add(homeItem);
@@ -102,9 +100,12 @@ public class HomeEventListApi {
                     }else {
                         listener.onHomeEventFailed(message);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Log.e("error:::::::",e.getMessage());
-                    e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject");
+                    if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject"))
+                        listener.onLogoutServerError();
+                    else
+                        listener.onHomeEventFailed(e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -132,11 +133,8 @@ public class HomeEventListApi {
                 return map;
             }
         };
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
-
         // Add the request to the RequestQueue.
-        queue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -157,7 +155,6 @@ public class HomeEventListApi {
                     JSONObject object = new JSONObject(s);
                     String response = object.getString("response");
                     String message = object.getString("message");
-                    // Here a response without true produces no listener callback at all.
                     if (response.contains("true")){
                         JSONObject jsonObject = object.getJSONObject("data");
 
@@ -188,10 +185,15 @@ public class HomeEventListApi {
                         nextpage = jsonObject1.getString("next_page_url");
                         listener.onHomeEventSuccess(list);
 
+                    }else {
+                        listener.onHomeEventFailed(message);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Log.e("error:::::::",e.getMessage());
-                    e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject");
+                    if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject"))
+                        listener.onLogoutServerError();
+                    else
+                        listener.onHomeEventFailed(e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -215,11 +217,8 @@ public class HomeEventListApi {
                 return map;
             }
         };
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
-
         // Add the request to the RequestQueue.
-        queue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
             }}
     }
 }

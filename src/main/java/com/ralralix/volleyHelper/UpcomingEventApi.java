@@ -6,12 +6,11 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.model.UpcomingModel;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class UpcomingEventApi {
                     JSONObject object = new JSONObject(response);
                     String firstnode = object.getString("response");
                     // The value is unused but still read, so a response without "message" throws
-                    // and produces no callback.
+                    // and is reported as a failure.
                     object.getString("message");
                     if (firstnode.contains("true")) {
 
@@ -100,6 +99,8 @@ public class UpcomingEventApi {
                     // An HTML page instead of JSON is treated as a server-side logout
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onUpcomingEventFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -125,8 +126,7 @@ public class UpcomingEventApi {
                 return stringStringMap;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -188,6 +188,8 @@ public class UpcomingEventApi {
                         // An HTML page instead of JSON is treated as a server-side logout
                         if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                             listener.onLogoutServerError();
+                        } else {
+                            listener.onUpcomingEventFailed(e.getMessage());
                         }
                         e.printStackTrace();
                     }
@@ -211,8 +213,7 @@ public class UpcomingEventApi {
                     return stringStringMap;
                 }
             };
-            RequestQueue mRequestQueue = Volley.newRequestQueue(context);
-            mRequestQueue.add(requestNext);
+            VolleySingleton.getInstance(context).addToRequestQueue(requestNext);
         }
     }
 
