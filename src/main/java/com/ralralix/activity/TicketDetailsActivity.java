@@ -84,8 +84,8 @@ public class TicketDetailsActivity extends AppCompatActivity implements TicketDe
     }
 
     /**
-     * The adapter appends an id on every row bind, so only its first n ids line up with positions
-     * 0..n-1: the id of each position in the quantity map is taken from there.
+     * The adapter appends a row's id on the row's first bind, and rows are first bound in order, so
+     * the ids line up with positions 0..n-1: the id of each position in the quantity map is taken from there.
      */
     private void bookTickets() {
         if (totalTicket == 0) {

@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements HomeEventListApi.onHomeEve
 
     @Override
     public void onLogoutServerError() {
-        // HomeEventListApi never calls this.
+        // HomeEventListApi calls this when an HTML page comes in place of the list.
         progressBar.setVisibility(View.GONE);
     }
 }
