@@ -156,7 +156,7 @@ public class BookingTest extends BackendTestBase {
     }
 
     @Test
-    public void declinedCardKeepsOrderIncomplete() {
+    public void declinedCardOrRefusedOrderKeepsOrderIncomplete() throws Exception {
         TicketOrderRegisterActivity r = payScreen("101", 1, 0);
         assertEquals("Pay Now", text(r, R.id.btn_paynow_stripe));
         r.findViewById(R.id.btn_paynow_stripe).performClick();
@@ -166,6 +166,13 @@ public class BookingTest extends BackendTestBase {
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("Your card was declined.", error.getText().toString());
         assertEquals("Your card was declined.", ShadowToast.getTextOfLatestToast());
+        assertNull(app().getNextStartedActivity());
+        // The card passes but the server does not complete the order: its message shows.
+        server.setCardCheck((e, n, m, y, c, z) -> "tok_ok");
+        breakReplies("order/done", 200, "{\"response\":false,\"message\":\"Payment could not be recorded.\"}");
+        card.findViewById(R.id.btn_card_pay).performClick();
+        waitFor(() -> "Payment could not be recorded.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, r.findViewById(R.id.pb_paynow).getVisibility());
         assertNull(app().getNextStartedActivity());
         r.findViewById(R.id.btn_paynow_cancel).performClick(); // a completed order could not be cancelled
         assertEquals("Your order has been cancelled.", cancelled().getText().toString());
@@ -195,12 +202,14 @@ public class BookingTest extends BackendTestBase {
 
     @Test
     public void cancelFromEachPlaceFreesTicketsEveryTime() {
-        // Before the order exists Back and the timer's end do nothing.
+        // Before the order exists Back and the timer's end cancel nothing; a refused order shows why and closes.
         Intent stale = new Intent(getApplication(), TicketOrderRegisterActivity.class).putExtra("token", "no-such-booking");
         TicketOrderRegisterActivity none = build(TicketOrderRegisterActivity.class, stale);
         none.onBackPressed();
+        waitFor(none::isFinishing);
+        assertEquals("Booking not found. Please choose your tickets again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, none.findViewById(R.id.pb_orderRegister).getVisibility());
         idle(Duration.ofMinutes(10));
-        assertFalse(none.isFinishing());
         assertNull(app().getNextStartedActivity());
 
         for (int way = 0; way < 4; way++) {

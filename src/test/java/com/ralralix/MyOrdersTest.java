@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,6 +52,13 @@ public class MyOrdersTest extends BackendTestBase {
 
         UpcomingActivity up = Robolectric.buildActivity(UpcomingActivity.class, openFromProfile(R.id.btn_profile_upcoming)).setup().get();
         RecyclerView list = up.findViewById(R.id.event_upcomingist);
+        ArrayList<Integer> pastEnd = new ArrayList<>(); // each page is told inserted at the list's end
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                pastEnd.add(start + count - list.getAdapter().getItemCount());
+            }
+        });
         // Page 2 follows page 1 at once (5 rows are within the listener's threshold); page 3 waits for a scroll.
         waitFor(() -> list.getAdapter().getItemCount() >= 10);
         Thread.sleep(300);
@@ -64,6 +72,7 @@ public class MyOrdersTest extends BackendTestBase {
         assertEquals("Sculpture Biennale", rowText(list, 10, R.id.txt_upcoming_name));
         assertEquals(ids.get(10), openRow(list, 10, R.id.cv_upcoming, 1));
         assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(Collections.nCopies(pastEnd.size(), 0), pastEnd);
     }
 
     /** Neither a past order (the seed's 5001) nor an unpaid one is upcoming: only then "no upcoming" shows. */

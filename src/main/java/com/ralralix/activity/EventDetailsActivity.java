@@ -175,6 +175,7 @@ public class EventDetailsActivity extends AppCompatActivity implements EventDeta
 
                         @Override
                         public void onLikeFailed(String message) {
+                            btn_like.setChecked(!buttonState);
                             Toast.makeText(EventDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
 
                         }
@@ -289,6 +290,7 @@ public class EventDetailsActivity extends AppCompatActivity implements EventDeta
 
     @Override
     public void onHomeEventDetailsFailed(String message) {
+        progressBar.setVisibility(View.GONE);
         Toast.makeText(EventDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -318,10 +320,10 @@ public class EventDetailsActivity extends AppCompatActivity implements EventDeta
         try {
             // May throw an IOException
             address = coder.getFromLocationName(strAddress, 5);
-            System.out.println("ex:::::" + address.size());
             if (address == null) {
                 return null;
             }
+            System.out.println("ex:::::" + address.size());
 
             if (address.size() > 0) {
                 Address location = address.get(0);

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -139,6 +140,7 @@ public class TicketOrderRegisterActivity extends AppCompatActivity implements Or
         this.orderid = orderid;
         this.userid = user_id;
         this.eventid = eventId;
+        this.email = sessionManager.getemail();
 
         progressBar.setVisibility(View.GONE);
         OrderRegisterFragment orderRegisterFragment = new OrderRegisterFragment();
@@ -170,7 +172,9 @@ public class TicketOrderRegisterActivity extends AppCompatActivity implements Or
 
     @Override
     public void onOrderRegisterFailed(String message) {
-
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     @Override
@@ -237,5 +241,14 @@ public class TicketOrderRegisterActivity extends AppCompatActivity implements Or
         if (orderid != null) {
             orderCancel();
         }
+    }
+
+    /**
+     * The countdown stops with the screen, however it closes, so its end cannot act after it.
+     */
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -95,7 +95,7 @@ public class UpcomingActivity extends AppCompatActivity implements UpcomingEvent
         progressBar.setVisibility(View.GONE);
         // New results are appended, never replacing earlier ones.
         mainArraylist.addAll(upcomingModelArrayList);
-        adapter.notifyItemRangeInserted(adapter.getItemCount() + 1, upcomingModelArrayList.size());
+        adapter.notifyItemRangeInserted(mainArraylist.size() - upcomingModelArrayList.size(), upcomingModelArrayList.size());
         // The "no upcoming" text shows only when nothing has loaded at all. An empty later page
         // leaves the existing items visible.
         if (mainArraylist.size() == 0) {

@@ -106,12 +106,13 @@ public class OrderPaynowFragment extends Fragment {
                                 @Override
                                 public void onOrderFailed(String error) {
                                     progressBar.setVisibility(View.GONE);
-
+                                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onOrderServerFailed(String error) {
                                     progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                                 }
 
                                 // The server rejected the session. The timer is stopped, then the
@@ -172,12 +173,13 @@ public class OrderPaynowFragment extends Fragment {
                         @Override
                         public void onOrderFailed(String error) {
                             progressBar.setVisibility(View.GONE);
-
+                            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onOrderServerFailed(String error) {
                             progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -212,10 +212,10 @@ public class OrderRegisterFragment extends Fragment implements TicketInfoAdapter
                 ((TicketOrderRegisterActivity) getActivity()).changeFragment();
             }
 
-            // A store failure changes nothing, and the user stays on the registration list.
+            // A store failure shows its message, and the user stays on the registration list.
             @Override
             public void onOrderStoreFailed(String error) {
-
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
