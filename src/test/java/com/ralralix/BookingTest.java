@@ -249,6 +249,9 @@ public class BookingTest extends BackendTestBase {
         s.findViewById(R.id.btn_summery_event).performClick();
         Intent home = next(HomeActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        server.stop(); // a summary that cannot load says why
+        build(TicketSummeryActivity.class, new Intent(getApplication(), TicketSummeryActivity.class).putExtra("orderid", "1"));
+        waitFor(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

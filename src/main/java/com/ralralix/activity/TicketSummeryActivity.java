@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,12 +82,12 @@ public class TicketSummeryActivity extends AppCompatActivity {
 
             @Override
             public void onOrderSumeryFailed(String message) {
-
+                Toast.makeText(TicketSummeryActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onOrderSumeryServerFailed(String message) {
-
+                Toast.makeText(TicketSummeryActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
