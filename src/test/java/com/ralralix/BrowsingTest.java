@@ -93,6 +93,9 @@ public class BrowsingTest extends BackendTestBase {
         assertEquals(Arrays.asList("Open Air Festival", "Indoor Music Festival"), names(list, R.id.txt_home_title));
         row(list, 1).findViewById(R.id.cv_home).performClick();
         assertEquals("110", shadowOf(home).getNextStartedActivity().getStringExtra("unique_id"));
+        row(list, 1).findViewById(R.id.iv_home_share).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Indoor Music Festival", share.getStringExtra(Intent.EXTRA_SUBJECT));
         search.setText("");
         waitFor(() -> count(list) == 14);
     }
@@ -269,12 +272,16 @@ public class BrowsingTest extends BackendTestBase {
     @Test
     public void likeFromHomeCardKeepsServerStateWhenRowsRebind() {
         String token = login("ada@example.com", "secret1").getToken();
+        bookmark(token, "110");
         HomeActivity home = buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_eventList);
         waitFor(() -> scrolled(list) == 14);
         row(list, 0).findViewById(R.id.iv_home_like).performClick();
         waitFor(() -> liked(token).contains("101"));
         settle();
+        ((EditText) home.findViewById(R.id.ed_home_search)).setText("festival");
+        waitFor(() -> count(list) == 2);
+        assertEquals(Arrays.asList(false, true), likes(list));
         ((EditText) home.findViewById(R.id.ed_home_search)).setText("jazz");
         waitFor(() -> count(list) == 1 && likes(list).get(0));
     }
@@ -332,6 +339,28 @@ public class BrowsingTest extends BackendTestBase {
         }
         waitFor(() -> home.findViewById(R.id.ly_like_empty).getVisibility() == View.VISIBLE);
         assertTrue(liked(token).isEmpty());
+    }
+
+    @Test
+    public void likesTabAnswerRemovesTheTappedRowAfterScrollingOrASecondTap() {
+        String token = login("ada@example.com", "secret1").getToken();
+        for (String id : new String[]{"101", "102", "103", "104", "105", "106", "107", "108", "109", "110", "111", "112", "114", "115"}) {
+            bookmark(token, id);
+        }
+        HomeActivity home = buildActivity(HomeActivity.class).setup().get();
+        tab(home, 2);
+        RecyclerView likes = home.findViewById(R.id.like_eventList);
+        waitFor(() -> scrolled(likes) == 14);
+        // The list scrolls on before the answer, so the tapped row's view is reused.
+        row(likes, 0).findViewById(R.id.iv_like).performClick();
+        row(likes, 13);
+        waitFor(() -> count(likes) == 13);
+        assertFalse(names(likes, R.id.txt_like_name).contains("Late Night Jazz Session"));
+        View next = row(likes, 0);
+        next.findViewById(R.id.iv_like).performClick();
+        next.findViewById(R.id.iv_like).performClick();
+        settle();
+        assertEquals(12, count(likes));
     }
 
     @Test

@@ -92,13 +92,15 @@ public class AllEventAdapter extends RecyclerView.Adapter<AllEventAdapter.EventV
                     // its next onResume.
                     HomeActivity.isHomepage = true;
                     HomeActivity.islikepage = true;
+                    final CategroyAllEventModel item = mData.get(position);
                     new EventLikeApi(context, new EventLikeApi.onLikeListener() {
                         @Override
                         public void onLikeSuccess(String msg, String isliked) {
-                            // Stores the server's answer, not buttonState, in the row's model, so
-                            // the row follows what the server reports. isliked must be a decimal
-                            // integer string such as "1" or "0", or Integer.valueOf throws.
-                            mData.get(position).setLiked(Integer.valueOf(isliked));
+                            // Stores the server's answer, not buttonState, in the tapped event's
+                            // model, even if a filter changed the shown list meanwhile. isliked
+                            // must be a decimal integer string such as "1" or "0", or
+                            // Integer.valueOf throws.
+                            item.setLiked(Integer.valueOf(isliked));
 
                         }
 
@@ -125,7 +127,7 @@ public class AllEventAdapter extends RecyclerView.Adapter<AllEventAdapter.EventV
                             context.startActivity(intent);
 
                         }
-                    }).likeEvent(mData.get(position).getEvent_unique_id(), sessionManager.getToken());
+                    }).likeEvent(item.getEvent_unique_id(), sessionManager.getToken());
 
 
                 }

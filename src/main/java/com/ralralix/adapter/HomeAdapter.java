@@ -100,12 +100,14 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                 } else {
+                    final HomeItem item = mData.get(position);
                     new EventLikeApi(context, new EventLikeApi.onLikeListener() {
                         @Override
                         public void onLikeSuccess(String msg, String isliked) {
-                            // Records the server's result in this row's model. isliked must parse
-                            // as an integer, e.g. "1".
-                            mData.get(position).setLike(Integer.valueOf(isliked));
+                            // Records the server's result in the tapped event's model, even if a
+                            // filter changed the shown list meanwhile. isliked must parse as an
+                            // integer, e.g. "1".
+                            item.setLike(Integer.valueOf(isliked));
 
                         }
 
@@ -132,7 +134,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                             context.startActivity(intent);
 
                         }
-                    }).likeEvent(mData.get(position).getEvent_unique_id(), sessionManager.getToken());
+                    }).likeEvent(item.getEvent_unique_id(), sessionManager.getToken());
 
 
                 }

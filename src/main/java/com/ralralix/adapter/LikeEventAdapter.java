@@ -59,15 +59,19 @@ public class LikeEventAdapter extends RecyclerView.Adapter<LikeEventAdapter.Even
         holder.iv_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final LikeModel item = arrayList.get(holder.getAdapterPosition());
                 new EventLikeApi(context, new EventLikeApi.onLikeListener() {
                     @Override
                     public void onLikeSuccess(String msg, String isliked) {
-                        // Removes the row where it stands now: an earlier removal may have
-                        // shifted it since it was bound. notifyItemRemoved keeps every other
-                        // holder's current position.
-                        int current = holder.getAdapterPosition();
-                        arrayList.remove(current);
-                        notifyItemRemoved(current);
+                        // Removes the tapped event where it stands now: an earlier removal may
+                        // have shifted it, and its view may show another row by then. A second
+                        // answer for a row already removed changes nothing. notifyItemRemoved
+                        // keeps every other holder's current position.
+                        int current = arrayList.indexOf(item);
+                        if (current >= 0) {
+                            arrayList.remove(current);
+                            notifyItemRemoved(current);
+                        }
 
                     }
 
@@ -93,7 +97,7 @@ public class LikeEventAdapter extends RecyclerView.Adapter<LikeEventAdapter.Even
                         context.startActivity(intent);
 
                     }
-                }).likeEvent(arrayList.get(holder.getAdapterPosition()).getEvent_uniqueId(), sessionManager.getToken());
+                }).likeEvent(item.getEvent_uniqueId(), sessionManager.getToken());
 
             }
         });

@@ -36,8 +36,7 @@ public class TicketDetailAdapter extends RecyclerView.Adapter<TicketDetailAdapte
     onClickSpinnerListener listener;
     Context context;
     /**
-     * These maps are keyed by adapter position. Binding a row writes that row's entries back to
-     * zero.
+     * These maps are keyed by adapter position. A row's first bind writes its entries as zero.
      */
     private HashMap<Integer,Float> totalList = new HashMap<>();
     private HashMap<Integer,Integer> totalticket = new HashMap<>();
@@ -99,14 +98,17 @@ public class TicketDetailAdapter extends RecyclerView.Adapter<TicketDetailAdapte
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         holder.spinner.setAdapter(aa);
-        // Every bind writes this row's stored subtotal, quantity and count back to zero.
-        totalList.put(position, (float) 0);
-        ticketqty.put(position,String.valueOf(0));
-        totalticket.put(position,0);
-        String value = arrayList.get(position).getTicketId();
-       String valueid= value.replace("\"","");
+        // Only a row's first bind stores a zero subtotal, quantity and count and appends its ticket
+        // id; a rebind keeps them.
+        if (!ticketqty.containsKey(position)) {
+            totalList.put(position, (float) 0);
+            ticketqty.put(position,String.valueOf(0));
+            totalticket.put(position,0);
+            String value = arrayList.get(position).getTicketId();
+           String valueid= value.replace("\"","");
 
-        ticketid.add(valueid);
+            ticketid.add(valueid);
+        }
         holder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position1, long id)
@@ -147,8 +149,15 @@ public class TicketDetailAdapter extends RecyclerView.Adapter<TicketDetailAdapte
             {
             }
         });
+        // A rebind shows the row's stored quantity again, which the new spinner adapter reset to 0.
+        if (totalticket.get(position) > 0) {
+            holder.spinner.setSelection(totalticket.get(position));
+        }
 
         holder.txt_ticketTitle.setText(arrayList.get(position).getTicketTitle());
+        // A reused row drops the previous ticket's description and the full text kept in its tag.
+        holder.txt_ticketOrg.setText(null);
+        holder.txt_ticketOrg.setTag(null);
         // The description can arrive as the literal text "null"; it is skipped just like a real
         // null.
         if (arrayList.get(position).getTicketDec() != null && !arrayList.get(position).getTicketDec().equalsIgnoreCase("null")) {
@@ -226,7 +235,10 @@ public class TicketDetailAdapter extends RecyclerView.Adapter<TicketDetailAdapte
                                     viewMore), TextView.BufferType.SPANNABLE);
                 } else if (maxLine > 0 && tv.getLineCount() >= maxLine) {
                     lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-                    text = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                    // The label's room is cut from the last kept line only, so short lines never
+                    // give a negative end.
+                    text = tv.getText().subSequence(0, Math.max(tv.getLayout().getLineStart(maxLine - 1),
+                            lineEndIndex - expandText.length() + 1)) + " " + expandText;
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(
