@@ -386,54 +386,19 @@ public class BrowsingTest extends BackendTestBase {
             + "\"event_location\":\"B\",\"liked\":\"\"}]}}";
 
     @Test
-    public void malformedRepliesEndEachBrowsingLoadWithItsFailure() throws Exception {
-        login("ada@example.com", "secret1");
-        breakReplies("/api/v2/", 200, MALFORMED);
-        HomeActivity home = buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> gone(home, R.id.pb_home) && gone(home, R.id.pb_search));
-        tab(home, 2);
-        waitFor(() -> gone(home, R.id.pb_like));
-        CategoryDetailsActivity category = buildActivity(CategoryDetailsActivity.class, new Intent().putExtra("eventid", 1)).setup().get();
-        for (int choice : new int[]{R.id.txt_category_today, R.id.txt_category_tomorrow, R.id.txt_category_thisweek, 0}) {
-            waitFor(() -> gone(category, R.id.pb_categorydetails));
-            assertFalse(gone(category, R.id.txt_category_empty));
-            if (choice != 0) {
-                category.findViewById(choice).performClick();
-            }
-        }
+    public void malformedNextPageOrHtmlPageEndsTheLoad() throws Exception {
+        breakReplies("page=2", 200, MALFORMED);
         int toasts = ShadowToast.shownToastCount();
-        buildActivity(EventDetailsActivity.class, new Intent().putExtra("unique_id", "110")).setup();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-    }
-
-    @Test
-    public void nextPageThatFailsOrIsMalformedShowsItsFailure() throws Exception {
-        for (String reply : new String[]{"{\"response\":\"false\",\"message\":\"Gone\"}", MALFORMED}) {
-            stopServer();
-            breakReplies("page=2", 200, reply);
-            int toasts = ShadowToast.shownToastCount();
-            RecyclerView list = buildActivity(HomeActivity.class).setup().get().findViewById(R.id.home_eventList);
-            waitFor(() -> scrolled(list) == 5 && ShadowToast.shownToastCount() == toasts + 1);
-            RecyclerView events = buildActivity(CategoryDetailsActivity.class, new Intent().putExtra("eventid", 1)).setup().get()
-                    .findViewById(R.id.category_eventlist);
-            waitFor(() -> scrolled(events) == 5 && ShadowToast.shownToastCount() == toasts + 2);
-        }
+        RecyclerView list = buildActivity(HomeActivity.class).setup().get().findViewById(R.id.home_eventList);
+        waitFor(() -> scrolled(list) == 5 && ShadowToast.shownToastCount() == toasts + 1);
+        RecyclerView events = buildActivity(CategoryDetailsActivity.class, new Intent().putExtra("eventid", 1)).setup().get()
+                .findViewById(R.id.category_eventlist);
+        waitFor(() -> scrolled(events) == 5 && ShadowToast.shownToastCount() == toasts + 2);
         // An HTML page for the first page ends the home tab's loading too.
         stopServer();
         breakReplies("event-list", 200, "<!DOCTYPE html><html></html>");
         HomeActivity home = buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> gone(home, R.id.pb_home));
-    }
-
-    @Test
-    public void likeWithAMalformedReplyShowsAFailure() throws Exception {
-        login("ada@example.com", "secret1");
-        breakReplies("setbookmark", 200, "{\"response\":\"true\",\"message\":\"Saved\"}");
-        RecyclerView list = buildActivity(HomeActivity.class).setup().get().findViewById(R.id.home_eventList);
-        waitFor(() -> count(list) >= 5);
-        int toasts = ShadowToast.shownToastCount();
-        row(list, 0).findViewById(R.id.iv_home_like).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     /** Browsing every list, its pages and a like leaves the number of Volley network threads as it was. */

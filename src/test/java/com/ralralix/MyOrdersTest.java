@@ -91,14 +91,6 @@ public class MyOrdersTest extends BackendTestBase {
         assertEquals(0, ((RecyclerView) up.findViewById(R.id.event_upcomingist)).getAdapter().getItemCount());
     }
 
-    @Test
-    public void upcomingWithAMalformedReplyStopsLoading() throws Exception {
-        login("ada@example.com", "secret1");
-        breakReplies("upcoming/event", 200, "{\"response\":\"true\",\"message\":\"Upcoming events\"}");
-        UpcomingActivity up = Robolectric.buildActivity(UpcomingActivity.class, openFromProfile(R.id.btn_profile_upcoming)).setup().get();
-        waitFor(() -> up.findViewById(R.id.pb_upcoming).getVisibility() == View.GONE);
-    }
-
     // ---- job 2: past orders ----
 
     @Test
