@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.ralralix.activity.EditProfileActivity;
 import com.ralralix.activity.FCViewPager;
@@ -30,6 +31,7 @@ import com.ralralix.activity.SettingActivity;
 import com.ralralix.activity.SettingDetailsActivity;
 import com.ralralix.activity.TicketOrderRegisterActivity;
 import com.ralralix.helper.SessionManager;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.volleyHelper.Api;
 import com.ralralix.volleyHelper.OrderBookApi;
 
@@ -145,6 +147,19 @@ public class AccountTest extends BackendTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("We can't find a user with that e-mail address.", ShadowToast.getTextOfLatestToast());
         assertFalse(forgot.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordMetWithAuthErrorEndsTheWaitOnTheAppQueue() throws Exception {
+        breakReplies("forgotpassword", 401, "{}");
+        ForgotActivity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication());
+        long threads = dispatchers();
+        ((EditText) forgot.findViewById(R.id.ed_forgot_email)).setText("ada@example.com");
+        forgot.findViewById(R.id.btn_forgot_passowrd).performClick();
+        waitFor(() -> forgot.findViewById(R.id.pb_forgotpass).getVisibility() == View.GONE);
+        assertFalse(forgot.isFinishing());
+        assertEquals(threads, dispatchers());
     }
 
     // ---- log out ----
@@ -271,6 +286,18 @@ public class AccountTest extends BackendTestBase {
         assertEquals("Ada", session.getFirstName());
     }
 
+    @Test
+    public void editProfileWithoutConnectionSaysSo() {
+        EditProfileActivity edit = editProfileScreen();
+        waitFor(() -> edit.findViewById(R.id.pb_editprofile).getVisibility() == View.GONE);
+        server.stop();
+        edit.findViewById(R.id.btn_edit_save).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.pb_editprofile).getVisibility());
+        assertFalse(edit.isFinishing());
+    }
+
     // ---- settings ----
 
     @Test
@@ -324,6 +351,11 @@ public class AccountTest extends BackendTestBase {
         login("ada@example.com", "secret1");
         while (nextStarted() != null) ;
         ShadowToast.reset();
+    }
+
+    /** Live Volley network dispatcher threads: four more for every request queue started. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static Intent nextStarted() {

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.ralralix.activity.EventDetailsActivity;
 import com.ralralix.activity.HomeActivity;
 import com.ralralix.activity.OrderCancelActivity;
@@ -37,6 +38,13 @@ import com.ralralix.activity.TicketSummeryActivity;
 import com.ralralix.fragment.OrderPaynowFragment;
 import com.ralralix.fragment.OrderRegisterFragment;
 import com.ralralix.fragmentAdapter.TicketViewAdapter;
+import com.ralralix.helper.SessionManager;
+import com.ralralix.helper.VolleySingleton;
+import com.ralralix.volleyHelper.CheckCardApi;
+import com.ralralix.volleyHelper.OrderDoneApi;
+import com.ralralix.volleyHelper.OrderStoreApi;
+import com.ralralix.volleyHelper.OrderSummeryApi;
+import com.ralralix.volleyHelper.TicketDetailsApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +52,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 
 /** The booking jobs of issue 6, each run from EventDetailsActivity's "Get tickets". */
@@ -265,6 +278,35 @@ public class BookingTest extends BackendTestBase {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void orderHelpersAnswerEveryReplyThroughTheAppQueue() throws Exception {
+        VolleySingleton.getInstance(getApplication());
+        long threads = dispatchers();
+        breakReplies("order/store", 200, "{\"response\":true,\"message\":\"Saved.\",\"data\":{}}");
+        String token = new SessionManager(getApplication()).getToken();
+        List<String> heard = new ArrayList<>();
+        new TicketDetailsApi(getApplication(), heard(TicketDetailsApi.onTicketDetailsListener.class, heard)).getTicketDetails(token, "101");
+        new CheckCardApi(getApplication(), heard(CheckCardApi.onCheckCardListener.class, heard))
+                .checkCard(token, "ada@example.com", "4242424242424242", "123", "04/30", "12345");
+        new OrderStoreApi(getApplication(), heard(OrderStoreApi.onOrderStroreListener.class, heard))
+                .orderStore(token, "101", "5001", "1", new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        new OrderSummeryApi(getApplication(), heard(OrderSummeryApi.onOrderSummeryListener.class, heard)).getDate(token, "999");
+        waitFor(() -> heard.size() == 4);
+        assertEquals(new HashSet<>(Arrays.asList("onTicketDetailsSuccess 101", "onCheckCardFailed Your card was declined.",
+                "onOrderStoreFailed No value for event_id", "onOrderSumeryFailed Order not found.")), new HashSet<>(heard));
+        assertEquals(threads, dispatchers());
+    }
+
+    @Test
+    public void paymentMetWithAuthErrorFailsInsteadOfRetryingForever() throws Exception {
+        breakReplies("order/done", 401, "{}");
+        List<String> heard = new ArrayList<>();
+        new OrderDoneApi(getApplication(), heard(OrderDoneApi.onOrderDoneListener.class, heard))
+                .getOrderDone(new SessionManager(getApplication()).getToken(), "1", "5001", "101", "25.00", "INR", "tok", "ada@example.com");
+        waitFor(() -> !heard.isEmpty());
+        assertTrue(heard.get(0), heard.get(0).startsWith("onOrderServerFailed "));
+    }
+
     // ---- the user's steps ----
 
     private TicketDetailsActivity openTickets(String eventId) {
@@ -351,6 +393,19 @@ public class BookingTest extends BackendTestBase {
     }
 
     // ---- plumbing ----
+
+    /** A listener of the given type that notes each callback it gets as "name firstArgument". */
+    private static <T> T heard(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            calls.add(m.getName() + (a == null ? "" : " " + a[0]));
+            return null;
+        }));
+    }
+
+    /** Live Volley network dispatcher threads: four more for every request queue started. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
 
     private static org.robolectric.shadows.ShadowApplication app() {
         return shadowOf(getApplication());

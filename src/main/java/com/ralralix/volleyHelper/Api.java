@@ -2,7 +2,7 @@ package com.ralralix.volleyHelper;
 
 public class Api {
     public static String TAG = "App User";
-    public static String host = System.getProperty("api.host", "http://events-host.example");
+    public static String host = System.getProperty("api.host", "https://events-host.example");
     public static String homeEventApi = host + "/api/v2/event-list";
     public static String categroyApi = host + "/api/v2/category";
     public static String categroyDetailsApi = host + "/api/v2/singlevent/";
@@ -11,7 +11,7 @@ public class Api {
     public static String forgotpassword = host + "/api/v2/forgotpassword";
     public static String registerApi = host + "/api/v2/registeruser";
     public static String updateProfile = host + "/api/v2/user/update/profile";
-    public static String updatePassword = "http://legacy.vendor.example/api/updatepassword";
+    public static String updatePassword = "https://legacy.vendor.example/api/updatepassword";
     public static String likeApi = host + "/api/v2/setbookmark";
     public static String categoryAllList = host + "/api/v2/category/event";
     public static String alllikeApi = host + "/api/v2/bookmark/event";

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Sends card details to Api.checkCard with the caller's bearer key and reports the outcome through
- * onCheckCardListener. Each call builds its own RequestQueue.
+ * onCheckCardListener. Each call goes through the app-wide VolleySingleton queue.
  */
 public class CheckCardApi {
     Context context;
@@ -38,7 +37,6 @@ public class CheckCardApi {
     public void checkCard(String key, String email, String cardNumber, String cvc, String expiry, String zip) {
          // expiry is given as "month/year"
          String[] split=expiry.split("/");
-        RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest request=new StringRequest(Request.Method.POST, Api.checkCard, new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
@@ -111,7 +109,7 @@ public class CheckCardApi {
                 return headers;
             }
         };
-        queue.add(request);
+        VolleySingleton.getInstance(context).addToRequestQueue(request);
 
     }
 

@@ -6,13 +6,12 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +33,6 @@ public class ForgotPassowrdApi {
     }
 
     public void forgotpassword(String emailid) {
-        RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest request=new StringRequest(Request.Method.POST, Api.forgotpassword, new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
@@ -61,6 +59,8 @@ public class ForgotPassowrdApi {
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject"))
 
                         listener.onLogoutServerError();
+                    else
+                        listener.onForgotFailed(e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -78,7 +78,7 @@ public class ForgotPassowrdApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onForgotFailed("Server No Responding");
                 } else {
-                    listener.onForgotFailed(error.getMessage());
+                    listener.onForgotFailed(String.valueOf(error));
 
                 }
             }
@@ -99,7 +99,6 @@ public class ForgotPassowrdApi {
                 return headers;
             }
         };
-        queue.add(request);
 
 
         request.setRetryPolicy(new RetryPolicy() {
@@ -116,9 +115,10 @@ public class ForgotPassowrdApi {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
+        VolleySingleton.getInstance(context).addToRequestQueue(request);
     }
 
     public interface onForgotPasswordListener{

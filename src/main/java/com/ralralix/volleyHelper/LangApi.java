@@ -5,13 +5,12 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralralix.R;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,9 +87,11 @@ public class LangApi {
                     }
                 } catch (JSONException e) {
                     // Only the parse message for an HTML body starting with <!DOCTYPE triggers
-                    // onLangError. Other parse failures are printed and produce no callback.
+                    // onLangError. Other parse failures go to onLangFailed.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")){
                         listener.onLangError();
+                    }else {
+                        listener.onLangFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -105,7 +106,7 @@ public class LangApi {
                 }else if (volleyError instanceof TimeoutError){
                     listener.onLangServerError("Server No Responding");
                 }else
-                    listener.onLangServerError(volleyError.getMessage());
+                    listener.onLangServerError(String.valueOf(volleyError));
             }
         }){
             @Override
@@ -116,10 +117,7 @@ public class LangApi {
                 return map;
             }
         };
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
-
         // Add the request to the RequestQueue.
-        queue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 }

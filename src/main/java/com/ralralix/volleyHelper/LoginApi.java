@@ -5,12 +5,11 @@ import android.util.Log;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,8 +52,7 @@ public class LoginApi {
                     String message = jsonObject.getString("message");
 
                     // All six data fields must be present. A missing one throws before
-                    // onLoginSuccess, the exception is only printed, and the caller gets neither
-                    // callback.
+                    // onLoginSuccess, and the exception's message goes to onLoginFailed.
                     if (response.contains("true")){
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
@@ -75,6 +73,7 @@ public class LoginApi {
 
 
                 } catch (JSONException e) {
+                    listener.onLoginFailed(e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -88,7 +87,7 @@ public class LoginApi {
                 }else if (volleyError instanceof TimeoutError){
                     listener.onLoginFailed("Server No Responding");
                 }else
-                    listener.onLoginFailed(volleyError.getMessage());
+                    listener.onLoginFailed(String.valueOf(volleyError));
             }
         }){
             @Override
@@ -101,8 +100,7 @@ public class LoginApi {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(request);
+        VolleySingleton.getInstance(context).addToRequestQueue(request);
 
     }
 }

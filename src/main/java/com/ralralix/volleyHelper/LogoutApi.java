@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,9 +59,11 @@ public class LogoutApi {
                     }
                 } catch (JSONException e) {
                     // An HTML body in place of JSON is reported through onLogoutServerError. Other
-                    // parse failures produce no callback.
+                    // parse failures go to onLogoutFailed.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")){
                         listener.onLogoutServerError();
+                    }else {
+                        listener.onLogoutFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -76,7 +77,7 @@ public class LogoutApi {
                 }else if (volleyError instanceof TimeoutError){
                     listener.onLogoutFailed("Server No Responding");
                 }else
-                    listener.onLogoutFailed(volleyError.getMessage());
+                    listener.onLogoutFailed(String.valueOf(volleyError));
             }
         }){
             @Override
@@ -87,10 +88,7 @@ public class LogoutApi {
                 return map;
             }
         };
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
-
         // Add the request to the RequestQueue.
-        queue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 }

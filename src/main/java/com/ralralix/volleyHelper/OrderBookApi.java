@@ -6,12 +6,11 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +85,8 @@ public class OrderBookApi {
                 } catch (JSONException e) {
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")){
                         listener.onLogoutServerError();
+                    }else {
+                        listener.onOrderBookFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -100,21 +101,18 @@ public class OrderBookApi {
                 }else if (volleyError instanceof TimeoutError){
                     listener.onOrderBookFailed("Server No Responding");
                 }else
-                    listener.onOrderBookFailed(volleyError.getMessage());
+                    listener.onOrderBookFailed(String.valueOf(volleyError));
             }
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> map = new HashMap<>();
-                map.put("Content-Type","application/x-www-form-urlencoded");
+                map.put("Content-Type","application/json");
                 map.put("Authorization","Bearer "+token);
                 return map;
             }
         };
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
-
         // Add the request to the RequestQueue.
-        queue.add(jsonObjectRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 }

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +56,7 @@ public class OrderCancelApi {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
                         // All six data fields are required. A missing one throws, and unless the
-                        // body was HTML, no listener callback runs.
+                        // body was HTML, onOrderCancelFailed gets the exception's message.
                         String responseOrderId = jsonObject1.getString("order_id");
                         String eventId = jsonObject1.getString("event_id");
                         String eventName = jsonObject1.getString("event_name");
@@ -76,6 +75,8 @@ public class OrderCancelApi {
                     // onLogoutServerError.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")){
                         listener.onLogoutServerError();
+                    }else {
+                        listener.onOrderCancelFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -88,7 +89,7 @@ public class OrderCancelApi {
                 }else if (volleyError instanceof TimeoutError){
                     listener.onOrderCancelFailed("Server No Responding");
                 }else
-                    listener.onOrderCancelFailed(volleyError.getMessage());
+                    listener.onOrderCancelFailed(String.valueOf(volleyError));
             }
         }){
             // Volley form-encodes this map into the POST body.
@@ -108,9 +109,8 @@ public class OrderCancelApi {
             }
         };
 
-        // Each call builds a new request queue, the same as the other helpers.
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(request);
+        // Each call goes through the app-wide request queue, the same as the other helpers.
+        VolleySingleton.getInstance(context).addToRequestQueue(request);
 
     }
 }

@@ -4,13 +4,12 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +36,6 @@ public class OrderDoneApi {
      * out of the request.
      */
     public void getOrderDone(final String token, final String user_id, final String order_id, final String event_id, final String amount, final String currency, final String stripetoken, final String stipeemail) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Api.orderDone, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -69,9 +67,11 @@ public class OrderDoneApi {
                     }
                 } catch (JSONException e) {
                     // Only an HTML page in place of JSON leads to onLogoutServerError; any other
-                    // parse failure is printed and the listener gets no callback at all.
+                    // parse failure goes to onOrderFailed.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onOrderFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -86,7 +86,7 @@ public class OrderDoneApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onOrderServerFailed("Server No Responding");
                 } else {
-                    listener.onOrderServerFailed(error.getMessage());
+                    listener.onOrderServerFailed(String.valueOf(error));
                 }
             }
         }) {
@@ -123,7 +123,7 @@ public class OrderDoneApi {
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -136,7 +136,7 @@ public class OrderDoneApi {
                 return timeout;
             }
         });
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
 
     }
 

@@ -4,12 +4,11 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.model.OrderTicketModel;
 
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ public class OrderPastApi {
      * default one applies.
      */
     public void orderPast(final String token) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, Api.orderPast, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -83,9 +81,11 @@ public class OrderPastApi {
                     }
                 } catch (JSONException e) {
                     // Only an HTML page in place of JSON reaches onLogoutServerError; other parse
-                    // failures are printed with no callback.
+                    // failures go to onOrderPastFailed.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onOrderPastFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -100,7 +100,7 @@ public class OrderPastApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onOrderPastFailed("Server No Responding");
                 } else {
-                    listener.onOrderPastFailed(error.getMessage());
+                    listener.onOrderPastFailed(String.valueOf(error));
                 }
             }
         }) {
@@ -113,7 +113,7 @@ public class OrderPastApi {
         };
 
 
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     /**

@@ -4,12 +4,11 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.model.RegOrderModel;
 
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ public class OrderRegisterApi {
      * "token".
      */
     public void orderRegister(final String token, final String reg_token) {
-        RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Api.orderRegister, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -134,9 +132,11 @@ public class OrderRegisterApi {
                     }
                 } catch (JSONException e) {
                     // Only an HTML page in place of JSON reaches onLogoutServerError; other parse
-                    // failures are printed with no callback.
+                    // failures go to onOrderRegisterFailed.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onOrderRegisterFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -150,7 +150,7 @@ public class OrderRegisterApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onOrderRegisterFailed("Server No Responding");
                 } else {
-                    listener.onOrderRegisterFailed(error.getMessage());
+                    listener.onOrderRegisterFailed(String.valueOf(error));
                 }
             }
         }) {
@@ -172,7 +172,7 @@ public class OrderRegisterApi {
             }
         };
 
-        queue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     public interface onOrderRegisterListener {

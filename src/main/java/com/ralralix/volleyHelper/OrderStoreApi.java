@@ -7,12 +7,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +56,6 @@ public class OrderStoreApi {
         Log.e("store",jsonObject.toString());
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         // JsonObjectRequest sends jsonObject as the body and parses the reply itself. A reply that
         // is not a JSON object reaches the error listener as a ParseError, not onResponse.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,Api.orderStore , jsonObject, new Response.Listener<JSONObject>() {
@@ -89,6 +87,8 @@ public class OrderStoreApi {
                 } catch (JSONException e) {
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onOrderStoreFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -102,23 +102,21 @@ public class OrderStoreApi {
                     listener.onOrderStoreFailed("Server No Responding");
                 } else {
                     // Replies that fail Volley's JSON parsing land here with the VolleyError
-                    // message.
-                    listener.onOrderStoreFailed(error.getMessage());
+                    // text.
+                    listener.onOrderStoreFailed(String.valueOf(error));
                 }
             }
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
-                map.put("Content-Type", "application/x-www-form-urlencoded");
+                map.put("Content-Type", "application/json");
                 map.put("Authorization", "Bearer " + token);
                 return map;
             }
 
 
         };
-
-        requestQueue.add(request);
 
         // First timeout 120000 ms, two retries, backoff multiplier 1. The attempts wait 120, 240
         // and 480 seconds, up to 840 seconds in all.
@@ -130,6 +128,7 @@ public class OrderStoreApi {
 
 
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(context).addToRequestQueue(request);
 
 
     }

@@ -4,12 +4,11 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +35,6 @@ public class OrderSummeryApi {
      * order_id is appended to the URL as is, so it must already be valid in a URL path.
      */
     public void getDate(final String token, final String order_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, Api.orderSummery + order_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -52,7 +50,7 @@ public class OrderSummeryApi {
                     String res = jsonObject.getString("response");
                     String msg = jsonObject.getString("message");
 
-                    // When "response" does not contain "true", no listener method is called.
+                    // When "response" does not contain "true", the message goes to onOrderSumeryFailed.
                     if (res.contains("true")) {
                         JSONObject object = jsonObject.getJSONObject("data");
                         JSONArray jsonArray1 = object.getJSONArray("ticket_title");
@@ -87,12 +85,16 @@ public class OrderSummeryApi {
                         String pdf_link = object.getString("pdf_link");
 
                         listener.onOrderSumerySuccess(t_title, t_price, t_qty, t_subT, event_name, total_tickets, event_start_date, event_end_date, total_amount, order_id, organization_link, pdf_link);
+                    } else {
+                        listener.onOrderSumeryFailed(msg);
                     }
                 } catch (JSONException e) {
                     // Only an HTML page in place of JSON reaches onLogoutServerError; other parse
-                    // failures are printed with no callback.
+                    // failures go to onOrderSumeryFailed.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onOrderSumeryFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -106,7 +108,7 @@ public class OrderSummeryApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onOrderSumeryServerFailed("Server No Responding");
                 } else {
-                    listener.onOrderSumeryServerFailed(error.getMessage());
+                    listener.onOrderSumeryServerFailed(String.valueOf(error));
                 }
             }
         }) {
@@ -118,7 +120,7 @@ public class OrderSummeryApi {
             }
         };
 
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     /**

@@ -4,12 +4,11 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.model.OrderTicketDetailModel;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ public class OrderTicketDetailsApi {
      * orderId is appended to the URL as is, like in OrderSummeryApi.
      */
     public void orderTicketDetails(final String token, final String orderId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, Api.orderTicketDetails + orderId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -76,9 +74,11 @@ public class OrderTicketDetailsApi {
                     }
                 } catch (JSONException e) {
                     // Only an HTML page in place of JSON reaches onLogoutServerError; other parse
-                    // failures are printed with no callback.
+                    // failures go to onOrderTicketDetailFailed.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onOrderTicketDetailFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -91,7 +91,7 @@ public class OrderTicketDetailsApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onOrderTicketDetailFailed("Server No Responding");
                 } else {
-                    listener.onOrderTicketDetailFailed(error.getMessage());
+                    listener.onOrderTicketDetailFailed(String.valueOf(error));
                 }
             }
         }) {
@@ -103,7 +103,7 @@ public class OrderTicketDetailsApi {
             }
         };
 
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     public interface onOrderTicketDetailsListener {

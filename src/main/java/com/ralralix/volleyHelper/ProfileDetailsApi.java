@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,9 +51,11 @@ public class ProfileDetailsApi {
                     }
                 } catch (JSONException e) {
                     // Only an HTML page in place of JSON reaches onLogoutServerError; other parse
-                    // failures are printed with no callback.
+                    // failures go to onProfileDetailsFailed.
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onProfileDetailsFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -67,7 +68,7 @@ public class ProfileDetailsApi {
                 } else if (volleyError instanceof TimeoutError) {
                     listener.onProfileDetailsFailed("Server No Responding");
                 } else {
-                    listener.onProfileDetailsFailed(volleyError.getMessage());
+                    listener.onProfileDetailsFailed(String.valueOf(volleyError));
                 }
             }
         }) {
@@ -79,8 +80,7 @@ public class ProfileDetailsApi {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     public interface onProfileDetailsListener {

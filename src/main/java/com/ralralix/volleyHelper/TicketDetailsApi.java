@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralralix.helper.VolleySingleton;
 import com.ralralix.model.TicketDetailsItemModel;
 
 import java.util.ArrayList;
@@ -96,9 +95,11 @@ public class TicketDetailsApi {
                 } catch (JSONException e) {
                     // An HTML page instead of JSON is treated as a server-side logout
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
-                        // Only that exact parser message triggers logout. Any other parse error is
-                        // printed and the listener hears nothing.
+                        // Only that exact parser message triggers logout. Any other parse error goes
+                        // to onTicketDetailsFailed.
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onTicketDetailsFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -111,8 +112,8 @@ public class TicketDetailsApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onTicketDetailsFailed("Server No Responding");
                 } else {
-                    // Volley errors often carry no message, so this can pass null.
-                    listener.onTicketDetailsFailed(error.getMessage());
+                    // Volley errors often carry no message, so the error's own text is passed.
+                    listener.onTicketDetailsFailed(String.valueOf(error));
                 }
 
             }
@@ -131,8 +132,7 @@ public class TicketDetailsApi {
                 return stringStringMap;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     public interface onTicketDetailsListener {

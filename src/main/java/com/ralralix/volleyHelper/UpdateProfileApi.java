@@ -7,8 +7,10 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.ralralix.helper.VolleyMultipartRequest;
 import com.ralralix.helper.VolleySingleton;
@@ -65,6 +67,8 @@ public class UpdateProfileApi {
                     // An HTML page instead of JSON is treated as a server-side logout
                     if (e.getMessage().equalsIgnoreCase("Value <!DOCTYPE of type java.lang.String cannot be converted to JSONObject")) {
                         listener.onLogoutServerError();
+                    } else {
+                        listener.onUpdateProfileFailed(e.getMessage());
                     }
                     e.printStackTrace();
                 }
@@ -72,10 +76,15 @@ public class UpdateProfileApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged. Neither listener method is called, so a caller
-                // waiting for a result gets none.
+                // Network errors are logged and reported through onUpdateProfileFailed.
                 Log.e("error", String.valueOf(error));
-
+                if (error instanceof NoConnectionError) {
+                    listener.onUpdateProfileFailed("No Internet Connection");
+                } else if (error instanceof TimeoutError) {
+                    listener.onUpdateProfileFailed("Server No Responding");
+                } else {
+                    listener.onUpdateProfileFailed(String.valueOf(error));
+                }
             }
         }) {
             @Override
@@ -100,10 +109,10 @@ public class UpdateProfileApi {
             protected Map<String, VolleyMultipartRequest.DataPart> getByteData() {
                 Map<String, VolleyMultipartRequest.DataPart> params = new HashMap<>();
                 // The part name is the current time in milliseconds, so a time of 1234567 gives
-                // "1234567.jpg". It is recomputed on each getByteData call.
+                // "1234567.png". It is recomputed on each getByteData call.
                 long imageName = System.currentTimeMillis();
                 if (Profilepic != null)
-                    params.put("profile_pic", new VolleyMultipartRequest.DataPart(imageName + ".jpg", getFileDataFromDrawable(Profilepic), "image/jpeg"));
+                    params.put("profile_pic", new VolleyMultipartRequest.DataPart(imageName + ".png", getFileDataFromDrawable(Profilepic), "image/png"));
                 return params;
             }
 
