@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.ralralix.activity.EditProfileActivity;
 import com.ralralix.activity.FCViewPager;
@@ -353,10 +352,6 @@ public class AccountTest extends BackendTestBase {
         ShadowToast.reset();
     }
 
-    /** Live Volley network dispatcher threads: four more for every request queue started. */
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

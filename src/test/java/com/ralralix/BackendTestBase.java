@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
 import com.ralralix.activity.LoginActivity;
 import com.ralralix.helper.SessionManager;
 import com.ralralix.volleyHelper.Api;
@@ -111,5 +112,10 @@ public abstract class BackendTestBase {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         waitFor(() -> !session.getToken().isEmpty());
         return session;
+    }
+
+    /** Live Volley network dispatcher threads: four more for every request queue started. */
+    public static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

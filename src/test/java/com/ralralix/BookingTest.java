@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.NetworkDispatcher;
 import com.ralralix.activity.EventDetailsActivity;
 import com.ralralix.activity.HomeActivity;
 import com.ralralix.activity.OrderCancelActivity;
@@ -414,10 +413,6 @@ public class BookingTest extends BackendTestBase {
         }));
     }
 
-    /** Live Volley network dispatcher threads: four more for every request queue started. */
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
 
     private static org.robolectric.shadows.ShadowApplication app() {
         return shadowOf(getApplication());

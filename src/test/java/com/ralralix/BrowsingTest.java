@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.ralralix.activity.CategoryDetailsActivity;
 import com.ralralix.activity.DescriptionEventActivity;
@@ -438,9 +437,6 @@ public class BrowsingTest extends BackendTestBase {
 
     // ---- helpers ----
 
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
 
     private static boolean gone(Activity screen, int id) {
         return screen.findViewById(id).getVisibility() == View.GONE;

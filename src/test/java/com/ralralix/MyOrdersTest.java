@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.ralralix.activity.HomeActivity;
 import com.ralralix.activity.TicketProfleActivity;
@@ -118,9 +117,6 @@ public class MyOrdersTest extends BackendTestBase {
 
     // ---- helpers ----
 
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
 
     private HomeActivity home;
 
