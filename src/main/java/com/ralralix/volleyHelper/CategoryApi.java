@@ -107,7 +107,7 @@ public class CategoryApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onCategoryFailed("Server No Responding");
                 } else {
-                    listener.onCategoryFailed(error.getMessage());
+                    listener.onCategoryFailed(String.valueOf(error));
                 }
             }
         }) {

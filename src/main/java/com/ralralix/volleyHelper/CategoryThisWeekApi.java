@@ -98,7 +98,7 @@ public class CategoryThisWeekApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onThisWeekServerFailed("Server No Responding");
                 } else {
-                    listener.onThisWeekServerFailed(error.getMessage());
+                    listener.onThisWeekServerFailed(String.valueOf(error));
                 }
             }
         }) {
@@ -178,7 +178,7 @@ public class CategoryThisWeekApi {
                     } else if (error instanceof TimeoutError) {
                         listener.onThisWeekServerFailed("Server No Responding");
                     } else {
-                        listener.onThisWeekServerFailed(error.getMessage());
+                        listener.onThisWeekServerFailed(String.valueOf(error));
                     }
                 }
             }) {

@@ -124,7 +124,7 @@ public class CategoryTodayApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onTodayServerFailed("Server No Responding");
                 } else {
-                    listener.onTodayServerFailed(error.getMessage());
+                    listener.onTodayServerFailed(String.valueOf(error));
                 }
             }
         }) {
@@ -226,7 +226,7 @@ public class CategoryTodayApi {
                     } else if (error instanceof TimeoutError) {
                         listener.onTodayServerFailed("Server No Responding");
                     } else {
-                        listener.onTodayServerFailed(error.getMessage());
+                        listener.onTodayServerFailed(String.valueOf(error));
                     }
                 }
             }) {

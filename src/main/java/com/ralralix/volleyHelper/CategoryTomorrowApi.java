@@ -117,7 +117,7 @@ public class CategoryTomorrowApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onTomorrowServerFailed("Server No Responding");
                 } else {
-                    listener.onTomorrowServerFailed(error.getMessage());
+                    listener.onTomorrowServerFailed(String.valueOf(error));
                 }
             }
         }) {
@@ -219,7 +219,7 @@ public class CategoryTomorrowApi {
                     } else if (error instanceof TimeoutError) {
                         listener.onTomorrowServerFailed("Server No Responding");
                     } else {
-                        listener.onTomorrowServerFailed(error.getMessage());
+                        listener.onTomorrowServerFailed(String.valueOf(error));
                     }
                 }
             }) {

@@ -118,7 +118,7 @@ public class CategroyAllEventApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onCategroyAllServerFailed("Server No Responding");
                 } else {
-                    listener.onCategroyAllServerFailed(error.getMessage());
+                    listener.onCategroyAllServerFailed(String.valueOf(error));
                 }
             }
         }) {
@@ -220,7 +220,7 @@ public class CategroyAllEventApi {
                     } else if (error instanceof TimeoutError) {
                         listener.onCategroyAllServerFailed("Server No Responding");
                     } else {
-                        listener.onCategroyAllServerFailed(error.getMessage());
+                        listener.onCategroyAllServerFailed(String.valueOf(error));
                     }
                 }
             }) {

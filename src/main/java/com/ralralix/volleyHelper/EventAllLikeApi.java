@@ -100,7 +100,7 @@ public class EventAllLikeApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onAllLikeEventFailed("Server No Responding");
                 } else {
-                    listener.onAllLikeEventFailed(error.getMessage());
+                    listener.onAllLikeEventFailed(String.valueOf(error));
                 }
             }
         }) {
@@ -180,7 +180,7 @@ public class EventAllLikeApi {
                     } else if (error instanceof TimeoutError) {
                         listener.onAllLikeEventFailed("Server No Responding");
                     } else {
-                        listener.onAllLikeEventFailed(error.getMessage());
+                        listener.onAllLikeEventFailed(String.valueOf(error));
                     }
                 }
             }) {

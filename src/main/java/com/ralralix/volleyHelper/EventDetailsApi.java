@@ -88,7 +88,7 @@ public class EventDetailsApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onHomeEventDetailsFailed("Server No Responding");
                 } else {
-                    listener.onHomeEventDetailsFailed(error.getMessage());
+                    listener.onHomeEventDetailsFailed(String.valueOf(error));
                 }
             }
         }) {

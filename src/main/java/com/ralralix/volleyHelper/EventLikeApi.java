@@ -62,7 +62,7 @@ public class EventLikeApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onLikeFailed("Server No Responding");
                 } else {
-                    listener.onLikeFailed(error.getMessage());
+                    listener.onLikeFailed(String.valueOf(error));
                 }
             }
         }) {

@@ -114,7 +114,7 @@ public class UpcomingEventApi {
                 } else if (error instanceof TimeoutError) {
                     listener.onUpcomingEventFailed("Server No Responding");
                 } else {
-                    listener.onUpcomingEventFailed(error.getMessage());
+                    listener.onUpcomingEventFailed(String.valueOf(error));
                 }
 
             }
@@ -202,7 +202,7 @@ public class UpcomingEventApi {
                     } else if (error instanceof TimeoutError) {
                         listener.onUpcomingEventFailed("Server No Responding");
                     } else {
-                        listener.onUpcomingEventFailed(error.getMessage());
+                        listener.onUpcomingEventFailed(String.valueOf(error));
                     }
                 }
             }) {
