@@ -429,7 +429,6 @@ public class BrowsingTest extends BackendTestBase {
         tab(home, 2);
         RecyclerView likes = home.findViewById(R.id.like_eventList);
         waitFor(() -> scrolled(likes) == 6);
-        threads = dispatchers();
         controller.pause().resume(); // the like asks the Likes tab to load again
         waitFor(() -> scrolled(likes) == 6);
         assertEquals(threads, dispatchers());
