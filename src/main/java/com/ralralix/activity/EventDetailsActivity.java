@@ -119,7 +119,7 @@ public class EventDetailsActivity extends AppCompatActivity implements EventDeta
      * attached here, so none of them work before the details have loaded.
      */
     @Override
-    public void onHomeEventDetailsSuccess(final String eventid, final String eventName, final String event_image, String about, final String starting_date, String endingDate, final String startTime, final String event_location, String categoriename, final String orgName, final String orgemail, final String orgPhone, String priceTo, String priceFrom, String likedFlag, final String lat, final String lng) {
+    public void onHomeEventDetailsSuccess(final String eventid, final String eventName, final String event_image, String about, final String starting_date, String endingDate, final String eventAddress, final String event_location, String organizerId, final String orgName, final String aboutOrganizer, final String urlSlug, String priceTo, String priceFrom, String likedFlag, final String lat, final String lng) {
         progressBar.setVisibility(View.GONE);
         DateFormatterHelper dateFormatterHelper = new DateFormatterHelper(EventDetailsActivity.this);
         Glide.with(EventDetailsActivity.this).load(event_image).into(iv_image);
