@@ -55,17 +55,17 @@ public class TicketSummeryActivity extends AppCompatActivity {
         new OrderSummeryApi(this, new OrderSummeryApi.onOrderSummeryListener() {
             @Override
             public void onOrderSumerySuccess(ArrayList<String> ordersummery_titleList,
-                                             ArrayList<String> ordersummery_pointList,
-                                             ArrayList<String> ordersummery_feeList,
                                              ArrayList<String> ordersummery_priceList,
-                                             String ordersummery_addfee,
-                                             String orersummeryVat,
+                                             ArrayList<String> ordersummery_qtyList,
+                                             ArrayList<String> ordersummery_subtotalList,
+                                             String ordersummery_eventName,
+                                             String ordersummery_totalTickets,
                                              String orersummeryStdate,
                                              String orersummeryEdate,
                                              String orersummery_total,
-                                             String registrationTime,
-                                             String orersummeryName,
-                                             String orersummeryLocation) {
+                                             String ordersummery_orderId,
+                                             String ordersummery_organizationLink,
+                                             String ordersummery_pdfLink) {
                 DateFormatterHelper dateformate = new DateFormatterHelper(TicketSummeryActivity.this);
                 // Each date label is the string resource prefix followed by the date, reformatted
                 // by DateFormatterHelper.
@@ -75,7 +75,7 @@ public class TicketSummeryActivity extends AppCompatActivity {
 
                 // A new adapter is set on each success, which replaces any rows that were shown
                 // before.
-                TicketSummeryAdapter adapter = new TicketSummeryAdapter(TicketSummeryActivity.this, ordersummery_titleList, ordersummery_pointList, ordersummery_feeList, ordersummery_priceList);
+                TicketSummeryAdapter adapter = new TicketSummeryAdapter(TicketSummeryActivity.this, ordersummery_titleList, ordersummery_priceList, ordersummery_qtyList, ordersummery_subtotalList);
                 recycleview.setAdapter(adapter);
 
             }
