@@ -117,13 +117,13 @@ public class TicketOrderRegisterActivity extends AppCompatActivity implements Or
     @Override
     public void onOrderRegisterSuccess(String eventId,
                                        String user_id,
-                                       String userFname,
+                                       String guest_id,
                                        String orderid,
                                        String totalTicketVal,
                                        String totalPriceVal,
-                                       String tickettxt,
-                                       String event_nameCamel,
-                                       String txt_addsTax,
+                                       String order_commission,
+                                       String event_name,
+                                       String booking_on,
                                        String org_name,
                                        String start_dttime,
                                        String end_dttime,
@@ -135,7 +135,7 @@ public class TicketOrderRegisterActivity extends AppCompatActivity implements Or
                                        ArrayList<RegOrderModel> finalList) {
         // These fields feed changeFragment and orderCancel later. Setting orderid here is what
         // turns back press and timer expiry into a cancellation.
-        eventName = event_nameCamel;
+        eventName = event_name;
         orderAmount = totalPriceVal;
         this.orderid = orderid;
         this.userid = user_id;
@@ -148,7 +148,7 @@ public class TicketOrderRegisterActivity extends AppCompatActivity implements Or
         bundle.putString("eventid", eventId);
         bundle.putString("userid", user_id);
         bundle.putString("orderid", orderid);
-        bundle.putString("eventName", event_nameCamel);
+        bundle.putString("eventName", event_name);
         bundle.putString("orderid", orderid);
         bundle.putString("orgName", org_name);
         bundle.putString("totalticket", totalTicketVal);
