@@ -81,14 +81,14 @@ public class TicketOrderRegisterActivity extends AppCompatActivity implements Or
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    private void centerActionBar(String message) {
+    private void centerActionBar(String title) {
         ActionBar mActionBar = getSupportActionBar();
         LayoutInflater mInflater = LayoutInflater.from(this);
         @SuppressLint("InflateParams")
         View mCustomView = mInflater.inflate(R.layout.actiobar_layout, null);
         ActionBar.LayoutParams mLayoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         TextView mTitleTextView = mCustomView.findViewById(R.id.actionbar_textview);
-        mTitleTextView.setText(message);
+        mTitleTextView.setText(title);
         mActionBar.setCustomView(mCustomView, mLayoutParams);
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setDisplayShowTitleEnabled(false);
