@@ -131,12 +131,12 @@ public class TicketDetailsActivity extends AppCompatActivity implements TicketDe
     }
 
     @Override
-    public void onOrderBookSuccess(String msg) {
-        // msg is the booking token (data.token), handed on to the order screen.
+    public void onOrderBookSuccess(String token) {
+        // The booking token (data.token) is handed on to the order screen.
         progressBar.setVisibility(View.GONE);
         TicketOrderRegisterActivity.isCancel = true;
         Intent intent = new Intent(this, TicketOrderRegisterActivity.class);
-        intent.putExtra("token", msg);
+        intent.putExtra("token", token);
         startActivity(intent);
     }
 
