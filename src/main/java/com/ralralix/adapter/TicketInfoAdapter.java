@@ -262,24 +262,24 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                     @Override
                     public void onClick(View v)
                     {
-                        ArrayList<String> firstName111 = new ArrayList<>();
-                        ArrayList<String> lastName111 = new ArrayList<>();
-                        ArrayList<String> email111 = new ArrayList<>();
-                        ArrayList<String> ticketIdlist111 = new ArrayList<>();
+                        ArrayList<String> firstNames = new ArrayList<>();
+                        ArrayList<String> lastNames = new ArrayList<>();
+                        ArrayList<String> emails = new ArrayList<>();
+                        ArrayList<String> ticketIds = new ArrayList<>();
                         // Collects only the ticket form rows by skipping the last two indices. A
                         // form whose map has no entry contributes null.
                         for(int i=0;i<finallist.size();i++){
                             if(i!=finallist.size()-1){
                                 if(i!=finallist.size()-2){
-                                    firstName111.add(firstName.get(i));
-                                    lastName111.add(lastName.get(i));
-                                    email111.add(email.get(i));
-                                    ticketIdlist111.add(finallist.get(i).getTicketid());
+                                    firstNames.add(firstName.get(i));
+                                    lastNames.add(lastName.get(i));
+                                    emails.add(email.get(i));
+                                    ticketIds.add(finallist.get(i).getTicketid());
                                 }
                             }
                         }
                         Log.e("ticketid",ticketIdlist.toString());
-                        listener.onpaynow(firstName111,lastName111,email111,ticketIdlist);
+                        listener.onpaynow(firstNames,lastNames,emails,ticketIdlist);
                     }
                 });
 
