@@ -72,14 +72,14 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
         // The viewType comes from getItemViewType: 0 is a form, 1 the terms, 2 the buttons.
         switch (viewType) {
             case 0:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.orderregister_cardview, parent, false);
-                return new TicketViewHolder(view1,viewType);
+                View formView = LayoutInflater.from(parent.getContext()).inflate(R.layout.orderregister_cardview, parent, false);
+                return new TicketViewHolder(formView,viewType);
             case 1:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.tern_cardview, parent, false);
-                return new TicketViewHolder(view2,viewType);
+                View termsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.tern_cardview, parent, false);
+                return new TicketViewHolder(termsView,viewType);
             case 2:
-                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.reginfo_cardview, parent, false);
-                return new TicketViewHolder(view3,viewType);
+                View buttonsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.reginfo_cardview, parent, false);
+                return new TicketViewHolder(buttonsView,viewType);
             default:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.orderregister_cardview, parent, false);
                 return new TicketViewHolder(view,viewType);
