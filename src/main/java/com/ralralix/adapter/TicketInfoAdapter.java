@@ -162,7 +162,7 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
 
-                    ClickableSpan clickableSpan = new ClickableSpan() {
+                    ClickableSpan termsSpan = new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget)
                         {
@@ -179,7 +179,7 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                             ds.setUnderlineText(false);
                         }
                     };
-                    ClickableSpan clickableSpan1 = new ClickableSpan() {
+                    ClickableSpan privacySpan = new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget)
                         {
@@ -201,14 +201,14 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                     // The offsets are fixed character indices into the string resource, so editing
                     // or translating the text means updating them. A string shorter than 62
                     // characters makes setSpan throw IndexOutOfBoundsException.
-                    ss.setSpan(clickableSpan, 12, 28, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(clickableSpan1, 48, 62, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(termsSpan, 12, 28, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(privacySpan, 48, 62, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.txt_regterm.setText(ss);
 
                 }
                 else
                 {
-                    ClickableSpan clickableSpan = new ClickableSpan() {
+                    ClickableSpan termsSpan = new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget)
                         {
@@ -223,7 +223,7 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                             ds.setUnderlineText(false);
                         }
                     };
-                    ClickableSpan clickableSpan1 = new ClickableSpan() {
+                    ClickableSpan privacySpan = new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget)
                         {
@@ -241,8 +241,8 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                     };
                     String regCON = context.getResources().getString(R.string.regCondition).toString();
                     SpannableString ss = new SpannableString(regCON);
-                    ss.setSpan(clickableSpan, 12, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(clickableSpan1, 48, 62, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(termsSpan, 12, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(privacySpan, 48, 62, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.txt_regterm.setText(ss);
                 }
 
