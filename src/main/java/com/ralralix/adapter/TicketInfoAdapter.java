@@ -195,9 +195,7 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                             ds.setUnderlineText(false);
                         }
                     };
-                    String regCON = context.getResources().getString(R.string.regConditionwithout).toString();
-
-                    SpannableString ss = new SpannableString(regCON);
+                    SpannableString ss = new SpannableString(context.getResources().getString(R.string.regConditionwithout));
                     // The offsets are fixed character indices into the string resource, so editing
                     // or translating the text means updating them. A string shorter than 62
                     // characters makes setSpan throw IndexOutOfBoundsException.
@@ -239,8 +237,7 @@ public class TicketInfoAdapter extends RecyclerView.Adapter<TicketInfoAdapter.Ti
                             ds.setUnderlineText(false);
                         }
                     };
-                    String regCON = context.getResources().getString(R.string.regCondition).toString();
-                    SpannableString ss = new SpannableString(regCON);
+                    SpannableString ss = new SpannableString(context.getResources().getString(R.string.regCondition));
                     ss.setSpan(termsSpan, 12, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss.setSpan(privacySpan, 48, 62, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.txt_regterm.setText(ss);
