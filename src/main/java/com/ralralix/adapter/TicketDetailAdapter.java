@@ -67,7 +67,7 @@ public class TicketDetailAdapter extends RecyclerView.Adapter<TicketDetailAdapte
     {
         // This stays empty when remaining_qty is 0 or less, so the hidden spinner gets an adapter
         // with no items.
-        Integer[] days = {};
+        Integer[] quantities = {};
         // remaining_qty is parsed as an integer here and in the branch below; a non-numeric value
         // throws NumberFormatException.
         String qtymax = arrayList.get(position).getRemaining_qty();
@@ -76,14 +76,14 @@ public class TicketDetailAdapter extends RecyclerView.Adapter<TicketDetailAdapte
         // remaining 3 gives {0,1,2,3}.
         if (Integer.parseInt(qtymax) >= 5) {
             Integer[] maxqty = {0,1,2,3,4,5};
-            days = maxqty;
+            quantities = maxqty;
         } else {
             int qty = (Integer.parseInt(qtymax) + 1);
             Integer[] maxqty = new Integer[qty];
             for (int i = 0; i < qty; i++) {
                 maxqty[i]=i;
             }
-            days = maxqty;
+            quantities = maxqty;
         }
             holder.spinner.setVisibility(View.VISIBLE);
             holder.ly_spinner.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class TicketDetailAdapter extends RecyclerView.Adapter<TicketDetailAdapte
             holder.txt_soldout.setVisibility(View.VISIBLE);
         }
 
-        ArrayAdapter<Integer> aa = new ArrayAdapter<Integer>(context, android.R.layout.simple_spinner_item, days);
+        ArrayAdapter<Integer> aa = new ArrayAdapter<Integer>(context, android.R.layout.simple_spinner_item, quantities);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         holder.spinner.setAdapter(aa);
