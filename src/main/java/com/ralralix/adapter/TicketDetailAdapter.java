@@ -111,9 +111,9 @@ public class TicketDetailAdapter extends RecyclerView.Adapter<TicketDetailAdapte
         }
         holder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position1, long id)
+            public void onItemSelected(AdapterView<?> parent, View view, int selectedPosition, long id)
             {
-                parent.getItemAtPosition(position1).toString();
+                parent.getItemAtPosition(selectedPosition).toString();
                 // ArrayAdapter's item id is the position. Because the items are 0..n in order, the
                 // position equals the chosen quantity.
                 float ticketprice = Float.parseFloat(arrayList.get(position).getTicketPrice());
