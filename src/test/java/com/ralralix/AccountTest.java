@@ -58,7 +58,7 @@ import java.util.Locale;
 
 import backend.EventsServer;
 
-/** Account jobs: log in, forgot password, log out, edit profile and settings. */
+/** Account screens: log in, forgot password, log out, edit profile and settings. */
 public class AccountTest extends BackendTestBase {
     private static final int CLEARED = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
     private SessionManager session;

@@ -61,7 +61,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-/** The booking jobs of issue 6, each run from EventDetailsActivity's "Get tickets". */
+/** Booking tickets, each run from EventDetailsActivity's "Get tickets". */
 public class BookingTest extends BackendTestBase {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
     private static final String TODAY = DAY.format(new Date()), TOMORROW = DAY.format(new Date(System.currentTimeMillis() + 86400000L));

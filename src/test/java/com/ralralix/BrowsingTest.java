@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The browsing jobs (issue 4), run from the screens that open them on the seeded stub server. */
+/** Browsing events and likes, run from the screens that open them on the seeded stub server. */
 public class BrowsingTest extends BackendTestBase {
 
     @Before

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
  */
 public class MyOrdersTest extends BackendTestBase {
 
-    // ---- job 1: upcoming events ----
+    // ---- upcoming events ----
 
     @Test
     public void upcomingPagesOnScrollAppendsAndOpensTheRowsOrder() throws InterruptedException {
@@ -90,7 +90,7 @@ public class MyOrdersTest extends BackendTestBase {
         assertEquals(0, ((RecyclerView) up.findViewById(R.id.event_upcomingist)).getAdapter().getItemCount());
     }
 
-    // ---- job 2: past orders ----
+    // ---- past orders ----
 
     @Test
     public void pastOrdersShowTheStartedOrderAndOpenIt() {
