@@ -1,6 +1,6 @@
 /*
  * Stand-in replacement of the app's events backend, for tests and for starting the app against a
- * local server. It answers the endpoints of API.md (plus order/tickets/{order_id}, description/{id},
+ * local server. It answers the endpoints the volleyHelper classes call (plus description/{id},
  * pages/faqs and /images/...) on 127.0.0.1, using the JDK's HttpServer and org.json. Every answer
  * is computed from the state, which is seeded from stubs/seed.json (read from the working
  * directory) and is fresh for each new instance. checked-card is a billing stand-in: it asks a
