@@ -114,14 +114,14 @@ public class OrderRegisterApi {
                         // ticketQty rather than with ticketId.
                         JSONArray jsonArray4 = ticket_data.getJSONArray("order_t_price");
                         for (int i = 0; i < jsonArray4.length(); i++) {
-                            String title = jsonArray4.getString(i);
-                            ticketPrice.add(title);
+                            String price = jsonArray4.getString(i);
+                            ticketPrice.add(price);
 
                         }
                         JSONArray jsonArray5 = ticket_data.getJSONArray("order_t_fees");
                         for (int i = 0; i < jsonArray5.length(); i++) {
-                            String title = jsonArray5.getString(i);
-                            ticketFees.add(title);
+                            String fee = jsonArray5.getString(i);
+                            ticketFees.add(fee);
                         }
 
 
