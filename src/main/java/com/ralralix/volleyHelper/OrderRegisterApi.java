@@ -101,11 +101,11 @@ public class OrderRegisterApi {
                             ticketQty.add(qty);
                             // one entry per ticket, numbered from 1
                             for (int k = 0; k < Integer.parseInt(qty); k++) {
-                                int ko = k + 1;
+                                int number = k + 1;
                                 // With ids ["A", "B"] and quantities ["2", "1"], the labels are "A
                                 // - 1", "A - 2" and "B - 1", and ticketId becomes ["A", "A", "B"].
-                                String s2 = jsonArray1.getString(i) + " - " + ko;
-                                RegOrderModel model = new RegOrderModel(s2, jsonArray2.getString(i));
+                                String label = jsonArray1.getString(i) + " - " + number;
+                                RegOrderModel model = new RegOrderModel(label, jsonArray2.getString(i));
                                 arrayList.add(model);
                                 ticketId.add(jsonArray1.getString(i));
                             }
