@@ -70,8 +70,8 @@ public class OrderSummeryApi {
                         }
                         JSONArray jsonArray4 = object.getJSONArray("ticket_sub_total");
                         for (int i = 0; i < jsonArray4.length(); i++) {
-                            String price = jsonArray4.getString(i);
-                            t_subT.add(price);
+                            String subTotal = jsonArray4.getString(i);
+                            t_subT.add(subTotal);
                         }
                         String event_name = object.getString("event_name");
                         String total_tickets = object.getString("total_tickets");
