@@ -43,16 +43,16 @@ public class OrderStoreApi {
         JSONArray jsLast_name = new JSONArray(last_name);
         JSONArray jsemail = new JSONArray(email);
         JSONArray jsTicket_id = new JSONArray(ticket_id);
-        Map<String,Object> map1=new HashMap< >();
+        Map<String,Object> mapParam=new HashMap< >();
 
-        map1.put("order_id",order_id);
-        map1.put("event_id",event_id);
-        map1.put("user_id",user_id);
-        map1.put("fname_on_ticket",jsFir_name);
-        map1.put("lname_on_ticket",jsLast_name);
-        map1.put("email_on_ticket",jsemail);
-        map1.put("ticket_id",jsTicket_id);
-        JSONObject jsonObject = new JSONObject(map1);
+        mapParam.put("order_id",order_id);
+        mapParam.put("event_id",event_id);
+        mapParam.put("user_id",user_id);
+        mapParam.put("fname_on_ticket",jsFir_name);
+        mapParam.put("lname_on_ticket",jsLast_name);
+        mapParam.put("email_on_ticket",jsemail);
+        mapParam.put("ticket_id",jsTicket_id);
+        JSONObject jsonObject = new JSONObject(mapParam);
         Log.e("store",jsonObject.toString());
 
 
