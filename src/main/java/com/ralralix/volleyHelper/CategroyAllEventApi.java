@@ -132,11 +132,11 @@ public class CategroyAllEventApi {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // With key "abc" the header reads "Authorization: Bearer abc".
-                params.put("Authorization", "Bearer " + key);
+                headers.put("Authorization", "Bearer " + key);
 
-                return params;
+                return headers;
             }
         };
 
@@ -233,9 +233,9 @@ public class CategroyAllEventApi {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("Authorization", "Bearer " + key);
-                    return params;
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Authorization", "Bearer " + key);
+                    return headers;
                 }
             };
             VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
