@@ -54,7 +54,7 @@ public class EventAllLikeApi {
                     // five fields throws JSONException, which fails the whole page.
                     if (response.contains("true")) {
                         JSONObject datareterive = jr.getJSONObject("data");
-                        JSONObject jroo = datareterive.getJSONObject("paginate");
+                        JSONObject paginateObject = datareterive.getJSONObject("paginate");
                         JSONArray eventlistarray = datareterive.getJSONArray("events");
                         for (int i = 0; i < eventlistarray.length(); i++) {
                             LikeModel model = new LikeModel();
@@ -74,7 +74,7 @@ public class EventAllLikeApi {
                         // Stored before the callback, so a listener that calls nextCont from
                         // onAllLikeEventSuccess requests the following page and not the same one
                         // again.
-                        nextpage = jroo.getString("next_page_url");
+                        nextpage = paginateObject.getString("next_page_url");
                         listener.onAllLikeEventSuccess(arrayList);
                         return;
                     }
@@ -138,7 +138,7 @@ public class EventAllLikeApi {
                         String message = jr.getString("message");
                         if (response.contains("true")) {
                             JSONObject datareterive = jr.getJSONObject("data");
-                            JSONObject jroo = datareterive.getJSONObject("paginate");
+                            JSONObject paginateObject = datareterive.getJSONObject("paginate");
                             JSONArray eventlistarray = datareterive.getJSONArray("events");
                             for (int i = 0; i < eventlistarray.length(); i++) {
                                 LikeModel model = new LikeModel();
@@ -158,7 +158,7 @@ public class EventAllLikeApi {
                             // Replaced only on success. Until this runs, nextpage still holds the
                             // URL just requested, so calling nextCont again before the callback
                             // repeats that page.
-                            nextpage = jroo.getString("next_page_url");
+                            nextpage = paginateObject.getString("next_page_url");
                             listener.onAllLikeEventSuccess(arrayList);
                             return;
                         }
