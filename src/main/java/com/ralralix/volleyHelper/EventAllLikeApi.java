@@ -42,7 +42,7 @@ public class EventAllLikeApi {
 
     public void GetLikeList(String accessToken) {
         StringRequest request = new StringRequest(Request.Method.GET, Api.alllikeApi, new Response.Listener<String>() {
-            @Override // com.android.volley.Response.Listener
+            @Override
             public void onResponse(String res) {
                 try {
                     System.out.println(Api.TAG + " All LikeList::" + res);
@@ -91,7 +91,7 @@ public class EventAllLikeApi {
                 }
             }
         }, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError error) {
                 // Network failures reach the same onAllLikeEventFailed as server rejections, with
                 // a fixed text or Volley's message, which may be null.
@@ -104,7 +104,7 @@ public class EventAllLikeApi {
                 }
             }
         }) {
-            @Override // com.android.volley.Request
+            @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + accessToken);
@@ -128,7 +128,7 @@ public class EventAllLikeApi {
             // The server's URL is used as given, so it must be absolute and carry the page's query
             // string.
             StringRequest request = new StringRequest(Request.Method.GET, nextpage, new Response.Listener<String>() {
-                @Override // com.android.volley.Response.Listener
+                @Override
                 public void onResponse(String res) {
                     try {
                         System.out.println(Api.TAG + " All LikeList::" + res);
@@ -173,7 +173,7 @@ public class EventAllLikeApi {
                     }
                 }
             }, new Response.ErrorListener() {
-                @Override // com.android.volley.Response.ErrorListener
+                @Override
                 public void onErrorResponse(VolleyError error) {
                     if (error instanceof NoConnectionError) {
                         listener.onAllLikeEventFailed("No Internet Connection");
@@ -184,7 +184,7 @@ public class EventAllLikeApi {
                     }
                 }
             }) {
-                @Override // com.android.volley.Request
+                @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", "Bearer " + accessToken);

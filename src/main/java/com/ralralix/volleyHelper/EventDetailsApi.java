@@ -34,7 +34,7 @@ public class EventDetailsApi {
         // The slug is appended directly to Api.categroyDetailsApi, so it must already be in URL
         // form. An empty slug requests the base URL itself.
         StringRequest request = new StringRequest(Request.Method.GET, Api.categroyDetailsApi + event_url_slug, new Response.Listener<String>() {
-            @Override // com.android.volley.Response.Listener
+            @Override
             public void onResponse(String res) {
                 try {
                     System.out.println(Api.TAG + " Event Details::" + res);
@@ -81,7 +81,7 @@ public class EventDetailsApi {
                 }
             }
         }, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof NoConnectionError) {
                     listener.onHomeEventDetailsFailed("No Internet Connection");
@@ -92,7 +92,7 @@ public class EventDetailsApi {
                 }
             }
         }) {
-            @Override // com.android.volley.Request
+            @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + accessToken);

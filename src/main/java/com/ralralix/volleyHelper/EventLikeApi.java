@@ -29,7 +29,7 @@ public class EventLikeApi {
     }
     public void likeEvent(String eventid, String accessToken) {
         StringRequest request = new StringRequest(Request.Method.POST, Api.likeApi, new Response.Listener<String>() {
-            @Override // com.android.volley.Response.Listener
+            @Override
             public void onResponse(String res) {
                 try {
                     System.out.println(Api.TAG + " Like::" + res);
@@ -55,7 +55,7 @@ public class EventLikeApi {
                 }
             }
         }, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof NoConnectionError) {
                     listener.onLikeFailed("No Internet Connection");
@@ -68,14 +68,14 @@ public class EventLikeApi {
         }) {
             // The event id is sent as the form field event_id, which matches the Content-Type
             // header set below.
-            @Override // com.android.volley.Request
+            @Override
             protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("event_id", eventid);
                 return params;
             }
 
-            @Override // com.android.volley.Request
+            @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + accessToken);
