@@ -27,14 +27,14 @@ import org.json.JSONObject;
  */
 public class UpcomingEventApi {
     Context context;
-    UpcomingEventApi.onUpcomingListener listener;
+    onUpcomingListener listener;
     /**
      * Being static, this is shared by every instance and overwritten by each successful page from
      * either request. It stays null until one page succeeds.
      */
     public static String nextPage;
 
-    public UpcomingEventApi(Context context, UpcomingEventApi.onUpcomingListener listener) {
+    public UpcomingEventApi(Context context, onUpcomingListener listener) {
         this.context = context;
         this.listener = listener;
     }
