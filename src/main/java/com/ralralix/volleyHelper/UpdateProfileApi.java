@@ -47,7 +47,7 @@ public class UpdateProfileApi {
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
         }
-        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, Api.updateProfile, new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Api.updateProfile, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 try {
@@ -124,7 +124,7 @@ public class UpdateProfileApi {
                 return stringStringMap;
             }
         };
-        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(multipartRequest);
     }
 
     /**
