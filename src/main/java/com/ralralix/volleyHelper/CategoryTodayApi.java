@@ -118,7 +118,7 @@ public class CategoryTodayApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Connection and timeout errors get fixed texts. Any other error passes on
-                // Volley's own message.
+                // the error's own text.
                 if (error instanceof NoConnectionError) {
                     listener.onTodayServerFailed("No Internet Connection");
                 } else if (error instanceof TimeoutError) {

@@ -111,7 +111,7 @@ public class CategoryTomorrowApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Connection and timeout errors get fixed texts. Any other error passes on
-                // Volley's own message.
+                // the error's own text.
                 if (error instanceof NoConnectionError) {
                     listener.onTomorrowServerFailed("No Internet Connection");
                 } else if (error instanceof TimeoutError) {

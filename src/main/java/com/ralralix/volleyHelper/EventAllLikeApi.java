@@ -94,7 +94,7 @@ public class EventAllLikeApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network failures reach the same onAllLikeEventFailed as server rejections, with
-                // a fixed text or Volley's message, which may be null.
+                // a fixed text or the error's own text.
                 if (error instanceof NoConnectionError) {
                     listener.onAllLikeEventFailed("No Internet Connection");
                 } else if (error instanceof TimeoutError) {
