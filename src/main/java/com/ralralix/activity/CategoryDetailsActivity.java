@@ -183,7 +183,7 @@ public class CategoryDetailsActivity extends AppCompatActivity implements View.O
                 tomorrowApi.getTomorrowEvent(token, categoryId);
                 break;
             case THIS_WEEK:
-                thisWeekApi.getTomorrowEvent(token, categoryId);
+                thisWeekApi.getThisWeekEvent(token, categoryId);
                 break;
         }
     }

@@ -41,7 +41,7 @@ public class CategoryThisWeekApi {
 
     }
 
-    public void getTomorrowEvent(final String token, int cateId) {
+    public void getThisWeekEvent(final String token, int cateId) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Api.categoryThisWeekList, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
