@@ -301,7 +301,7 @@ public class BookingTest extends BackendTestBase {
                 .checkCard(token, "ada@example.com", "4242424242424242", "123", "04/30", "12345");
         new OrderStoreApi(getApplication(), heard(OrderStoreApi.onOrderStroreListener.class, heard))
                 .orderStore(token, "101", "5001", "1", new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
-        new OrderSummeryApi(getApplication(), heard(OrderSummeryApi.onOrderSummeryListener.class, heard)).getDate(token, "999");
+        new OrderSummeryApi(getApplication(), heard(OrderSummeryApi.onOrderSummeryListener.class, heard)).getOrderSummery(token, "999");
         waitFor(() -> heard.size() == 4);
         assertEquals(new HashSet<>(Arrays.asList("onTicketDetailsSuccess 101", "onCheckCardFailed Your card was declined.",
                 "onOrderStoreFailed No value for event_id", "onOrderSumeryFailed Order not found.")), new HashSet<>(heard));

@@ -104,7 +104,7 @@ public class TicketSummeryActivity extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
-        }).getDate(sessionManager.getToken(), order_id);
+        }).getOrderSummery(sessionManager.getToken(), order_id);
 
         btn_print.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class OrderSummeryApi {
     /**
      * order_id is appended to the URL as is, so it must already be valid in a URL path.
      */
-    public void getDate(final String token, final String order_id) {
+    public void getOrderSummery(final String token, final String order_id) {
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, Api.orderSummery + order_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
