@@ -29,7 +29,7 @@ public class OrderBookApi {
     onOrderBookListener listener;
 
     public interface onOrderBookListener{
-        void onOrderBookSuccess(String msg);
+        void onOrderBookSuccess(String token);
         void onOrderBookFailed(String msg);
         void onLogoutServerError();
     }
